@@ -1,0 +1,8 @@
+package ObdeTix;
+
+/**
+ * Has no fields or methods yet.
+ */
+public class Polygon
+{
+}

@@ -1,0 +1,64 @@
+package com.pelviren.biser_lib;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.view.View;
+
+import com.pelviren.biser_free.R;
+
+/**
+ * Confirmation dialog for starting a new game.
+ */
+public class NewDialog extends DialogFragment 
+{	Dialog Dialog1;
+	MainHolder MainHolder1;
+	
+	/**
+	 * Takes the holder directly; a non-default constructor like this keeps the framework from
+	 * recreating the fragment on its own.
+	 */
+	public NewDialog(MainHolder Main) 
+    {   MainHolder1 = Main;
+    }
+	
+	@Override
+	public Dialog onCreateDialog(Bundle savedInstanceState) 
+    {  	// Use the Builder class for convenient dialog construction
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+		View V = getActivity().getLayoutInflater().inflate(R.layout.new_dialog, null);
+		builder.setView(V);
+		builder.setPositiveButton(R.string.OK, new PositiveListener());
+		builder.setNegativeButton(R.string.Cancel, new NegativeListener());
+	    
+	    Dialog1 = builder.create();
+
+	    // Create the AlertDialog object and return it
+	    return Dialog1;
+	}
+    
+	@Override 
+    public void onCancel(DialogInterface dialog) 
+    {	dismiss();
+    }
+    
+    public void Dismiss()
+    {	dismiss();
+    }
+    
+    private class PositiveListener implements DialogInterface.OnClickListener 
+    {  	public void onClick(DialogInterface dialog, int which) 
+    	{   MainHolder1.StartNewGame(null);
+    		Dismiss();
+    	}
+    }
+    
+    private class NegativeListener implements DialogInterface.OnClickListener 
+    {  	public void onClick(DialogInterface dialog, int which) 
+    	{   Dismiss();
+    	}
+    }	
+   
+}
