@@ -665,9 +665,10 @@ public class Game {
 
 	public static int GetRelativeColor(int CurrentScore, int RelativeTo){
 		// Hue goes from red at score 0 to green at the hi score (120) and is capped at 300. A hi
-		// score of zero makes the ratio infinite, which hits the cap.
+		// score of zero makes the ratio infinite, or undefined for a score of zero too, which hits
+		// the cap.
 		float k = (((float) CurrentScore) / (float)RelativeTo) * 120f;
-		if (k > 300f) k = 300f;
+		if (!(k <= 300f)) k = 300f;
 		return Color.HSVToColor(new float[] {k, 1f, 1f});
     }
 

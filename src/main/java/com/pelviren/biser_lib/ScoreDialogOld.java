@@ -57,7 +57,7 @@ public class ScoreDialogOld extends DialogFragment
       int Level=ScoreList[i].Level;
       int Rate=ScoreList[i].Rate;
       int Time=ScoreList[i].Time;
-      int Score=ScoreList[i].Score_2;
+      int Score=ScoreList[i].Points;
       int Place=ScoreList[i].Place;
 
       String s="";

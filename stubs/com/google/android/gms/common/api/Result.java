@@ -1,0 +1,6 @@
+// Stand-in for Google Play services (a sign-in service, not served): no account, no connection.
+package com.google.android.gms.common.api;
+
+public interface Result {
+    Status getStatus();
+}

@@ -1,0 +1,8 @@
+// Stand-in for Google Play services (a sign-in service, not served): no account, no connection.
+package com.google.android.gms.common.api;
+
+public class Scope {
+    public final String name;
+
+    public Scope(String name) { this.name = name; }
+}

@@ -1,0 +1,4 @@
+// Stand-in for Google Play services (a sign-in service, not served): no account, no connection.
+package com.google.android.gms.common.api;
+
+public class zze<L> { }

@@ -1,0 +1,14 @@
+// Stand-in for Google Play services (a sign-in service, not served): no account, no connection.
+package com.google.android.gms.games;
+
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.Scope;
+import com.google.android.gms.games.achievement.Achievements;
+import com.google.android.gms.games.leaderboard.Leaderboards;
+
+public final class Games {
+    public static final Api<Void> API = new Api<>("Games.API");
+    public static final Scope SCOPE_GAMES = new Scope("games");
+    public static final Achievements Achievements = new Achievements();
+    public static final Leaderboards Leaderboards = new Leaderboards();
+}
