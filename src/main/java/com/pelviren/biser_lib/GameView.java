@@ -582,9 +582,8 @@ public class GameView extends View {
     public void UnselectRootBlock(int BlDepth) {
 
         Motor.BlockT RootDelBlock = BlockToDel;
-        // Climbs BlDepth parents from the stored block to reach the group root that was chosen in
-        // the dialog.
-        for (int i = BlDepth; i > 0; i--) {
+        // The group spans BlDepth levels, so its root is BlDepth-1 parents above the stored leaf.
+        for (int i = BlDepth; i > 1; i--) {
             RootDelBlock = RootDelBlock.Parent;
         }
 
