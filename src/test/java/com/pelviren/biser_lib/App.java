@@ -48,4 +48,45 @@ class App {
         Motor.BlockTree T = H.Game1.RandomTree1;
         return T.Levels[T.Depth - 1].Blocks;
     }
+
+    static MotionEvent event(long t0, long t, int Action, float[]... P) {
+        MotionEvent.PointerProperties[] Props = new MotionEvent.PointerProperties[P.length];
+        MotionEvent.PointerCoords[] Coords = new MotionEvent.PointerCoords[P.length];
+        for (int i = 0; i < P.length; i++) {
+            Props[i] = new MotionEvent.PointerProperties();
+            Props[i].id = i;
+            Props[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            Coords[i] = new MotionEvent.PointerCoords();
+            Coords[i].x = P[i][0];
+            Coords[i].y = P[i][1];
+            Coords[i].pressure = 1;
+            Coords[i].size = 1;
+        }
+        return MotionEvent.obtain(t0, t, Action, P.length, Props, Coords, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    /** Two fingers on a diagonal about (x, y), from Span0 apart to Span1 apart. */
+    static void pinch(View V, float x, float y, float Span0, float Span1) {
+        long t = SystemClock.uptimeMillis();
+        float d = Span0 / 2.83f;
+        V.dispatchTouchEvent(event(t, t, MotionEvent.ACTION_DOWN, new float[]{x - d, y - d}));
+        for (int i = 0; i <= 10; i++) {
+            d = (Span0 + (Span1 - Span0) * i / 10) / 2.83f;
+            int Action = i == 0 ? MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT) : MotionEvent.ACTION_MOVE;
+            V.dispatchTouchEvent(event(t, t + 10 + 20 * i, Action, new float[]{x - d, y - d}, new float[]{x + d, y + d}));
+        }
+        V.dispatchTouchEvent(event(t, t + 240, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), new float[]{x - d, y - d}, new float[]{x + d, y + d}));
+        V.dispatchTouchEvent(event(t, t + 250, MotionEvent.ACTION_UP, new float[]{x - d, y - d}));
+        idle();
+    }
+
+    /** One finger dragged by (dx, dy). */
+    static void drag(View V, float x, float y, float dx, float dy) {
+        long t = SystemClock.uptimeMillis();
+        V.dispatchTouchEvent(event(t, t, MotionEvent.ACTION_DOWN, new float[]{x, y}));
+        for (int i = 1; i <= 10; i++)
+            V.dispatchTouchEvent(event(t, t + 20 * i, MotionEvent.ACTION_MOVE, new float[]{x + dx * i / 10, y + dy * i / 10}));
+        V.dispatchTouchEvent(event(t, t + 250, MotionEvent.ACTION_UP, new float[]{x + dx, y + dy}));
+        idle();
+    }
 }

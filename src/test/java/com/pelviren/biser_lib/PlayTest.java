@@ -151,4 +151,105 @@ public class PlayTest {
         assertEquals("" + H.Game1.Score_2, ((TextView) D.findViewById(R.id.textViewScore)).getText().toString());
         assertEquals("" + H.pushBox.GetHiScore(4, false), ((TextView) D.findViewById(R.id.textViewHiScore)).getText().toString());
     }
+
+    @Test
+    public void aHintIsBoughtWithAStoredHintAndThenToggles() throws Exception {
+        View Top = Main.findViewById(R.id.TopLayout);
+        App.click(Top, R.id.imageButtonIdea);
+        Dialog D = dialog();
+        assertEquals(Main.getString(R.string.Hint_AvailableHints) + " 0", ((TextView) D.findViewById(R.id.textViewAvailableHints)).getText().toString());
+        assertEquals(View.GONE, D.findViewById(R.id.textViewConsume).getVisibility());
+        D.dismiss();
+        StoreActivity.SetHintsN(H.Params, 2);
+        App.click(Top, R.id.imageButtonIdea);
+        dialog().findViewById(R.id.textViewConsume).performClick();
+        for (int i = 0; i < 200 && (H.Game1.Solution1 == null || !H.Game1.Solution1.HintReady); i++) {
+            Thread.sleep(20);
+            App.idle();
+        }
+        assertTrue(H.Game1.Solution1.HintReady);
+        assertEquals(1, StoreActivity.GetHintsN(H.Params));
+        assertTrue(H.Game1.HintUsed);
+        assertTrue(Top.findViewById(R.id.imageButtonIdea).isSelected());
+        App.click(Top, R.id.imageButtonIdea);
+        assertFalse(Top.findViewById(R.id.imageButtonIdea).isSelected());
+        assertEquals(1, StoreActivity.GetHintsN(H.Params));
+    }
+
+    @Test
+    public void aSpentHintNeedsOneLeft() {
+        H.GameLayout1.GetHint();
+        assertEquals(0, StoreActivity.GetHintsN(H.Params));
+        assertFalse(H.Game1.HintUsed);
+    }
+
+    @Test
+    public void theStoreShowsTheCountAndAnUnpaidPurchaseGrantsNothing() {
+        StoreActivity Store = org.robolectric.Robolectric.buildActivity(StoreActivity.class).setup().get();
+        android.view.ViewGroup Layout = (android.view.ViewGroup) ((android.view.ViewGroup) Store.findViewById(android.R.id.content)).getChildAt(0);
+        Layout.getChildAt(1).performClick();
+        assertEquals(Main.getString(R.string.Hint_AvailableHints) + " 0", ((TextView) Layout.getChildAt(0)).getText().toString());
+        assertEquals(0, StoreActivity.GetHintsN(H.Params));
+    }
+
+    void tapWrongGroup() {
+        Motor.BlockT[] Leaves = App.leaves(H);
+        for (int i = 0; i < 64; i += 16) App.tapLeaf(H, Leaves[i]);
+    }
+
+    @Test
+    public void fourLeavesOfNoFillingShowTheErrorMessageUnlessItIsTurnedOff() {
+        tapWrongGroup();
+        assertTrue(dialog() instanceof HintErrorDialog);
+        assertTrue(dialog().isShowing());
+    }
+
+    @Test
+    public void theErrorMessageTurnedOffStaysHidden() {
+        H.sharedPref.edit().putBoolean("ShowHintMessage", false).commit();
+        tapWrongGroup();
+        assertFalse(dialog() instanceof HintErrorDialog);
+    }
+
+    @Test
+    public void signInFailsAtStartAndTheRecordsLeaderboardEndsInTheSameFailure() {
+        assertFalse(H.sharedPref.getBoolean("AutoSignIn", true));
+        assertEquals(Main.getString(R.string.signin_other_error), org.robolectric.Shadows.shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        tapAll(0, 64);
+        Dialog D = dialog();
+        D.findViewById(R.id.imageViewController).performClick();
+        App.idle();
+        assertNull(org.robolectric.Shadows.shadowOf(Main).getNextStartedActivity());
+        assertFalse(H.biserClient.Client.isConnected());
+    }
+
+    @Test
+    public void pinchZoomsDragPansAndTheMinimapAndMagnifierFollowTheScale() {
+        GameView G = H.GameLayout1.GameView1;
+        H.sharedPref.edit().putString("MicroTools", "1").commit();
+        App.pinch(G, 160, 200, 190, 600);
+        assertTrue(G.ScaleFactor >= 2);
+        assertEquals(View.VISIBLE, H.GameLayout1.NavigatorView1.getVisibility());
+        assertEquals(View.GONE, H.GameLayout1.MagnifyingView1.getVisibility());
+        float X = G.ScrollX;
+        App.drag(G, 200, 200, 80, 30);
+        assertNotEquals(X, G.ScrollX, 1);
+        App.pinch(G, 160, 200, 600, 180);
+        assertEquals(1f, G.ScaleFactor, 0);
+        assertEquals(View.GONE, H.GameLayout1.NavigatorView1.getVisibility());
+        assertEquals(View.VISIBLE, H.GameLayout1.MagnifyingView1.getVisibility());
+        float MX = H.GameLayout1.MagnifyingView1.X;
+        App.drag(G, 100, 200, 40, 0);
+        assertTrue(H.GameLayout1.MagnifyingView1.X > MX);
+    }
+
+    @Test
+    public void keysOtherThanMenuAreNotTakenAndBackFinishes() {
+        assertFalse(H.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+        assertTrue(H.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU)));
+        assertTrue(dialog() instanceof MenuDialog);
+        dialog().dismiss();
+        Main.onBackPressed();
+        assertTrue(Main.isFinishing());
+    }
 }
