@@ -252,4 +252,18 @@ public class PlayTest {
         Main.onBackPressed();
         assertTrue(Main.isFinishing());
     }
+
+    @Test
+    public void aBlitzScoreScalesThePointsToTheLevelsTimeNormAfterATenthOfASecond() {
+        assertEquals(12, GalvoRix.Score.GetInTimeScore(20000, 24, 3));
+        assertEquals(24, GalvoRix.Score.GetInTimeScore(99, 24, 3));
+    }
+
+    @Test
+    public void aRecordIsKeptOnlyWhenHigher() {
+        H.pushBox.SetHiScore(30, 2, false);
+        H.pushBox.SetHiScore(20, 2, false);
+        assertEquals(30, H.pushBox.GetHiScore(2, false));
+        assertFalse(H.pushBox.IsHiPublished(2, false));
+    }
 }
