@@ -809,8 +809,8 @@ public class GameLayout extends RelativeLayout {
          */
         public void Clean(){
             currentMess = MessType.NoMessage;
-            int n = getChildCount();
-            for (int i =0; i<n; i++){
+            // Counts down, so a removed pop-up does not shift the next one past the loop.
+            for (int i = getChildCount() - 1; i >= 0; i--){
                 View v = getChildAt(i);
                 if (v instanceof PopUpMessage) ((PopUpMessage)v).Kill();
             }

@@ -2,13 +2,19 @@ package com.pelviren.biser_lib;
 
 import PririRen.Motor;
 
+import com.pelviren.biser_free.R;
+
 import android.graphics.RectF;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.PopupMenu;
 
 import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 /** Starts the app as Android does and touches its views as a player would. */
 class App {
@@ -42,6 +48,27 @@ class App {
         GameView G = H.GameLayout1.GameView1;
         RectF R = Leaf.Block2Draw.GetSquare(0);
         tap(G, R.centerX() * G.ScaleFactor - G.ScrollX, R.centerY() * G.ScaleFactor - G.ScrollY);
+    }
+
+    /** Overflow, then a button of the menu dialog, then the item of the menu it pops up. */
+    static void menu(MainLibActivity Main, int Button, int Item) {
+        click(Main.findViewById(R.id.TopLayout), R.id.imageButtonOverflow);
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), Button);
+        PopupMenu Popup = ShadowPopupMenu.getLatestPopupMenu();
+        Shadows.shadowOf(Popup).getOnMenuItemClickListener().onMenuItemClick(Popup.getMenu().findItem(Item));
+        idle();
+    }
+
+    /** Idles the main looper until the condition holds, for up to ten seconds. */
+    static void await(java.util.function.BooleanSupplier Condition) {
+        for (int i = 0; i < 500 && !Condition.getAsBoolean(); i++) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return;
+            }
+            idle();
+        }
     }
 
     static Motor.BlockT[] leaves(MainHolder H) {

@@ -20,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
 
@@ -30,13 +29,8 @@ public class FileMenuTest {
     MainLibActivity Main = App.start();
     MainHolder H = Main.MainHolder1;
 
-    /** Overflow, then File, then the item. */
     void menu(int Item) {
-        App.click(Main.findViewById(R.id.TopLayout), R.id.imageButtonOverflow);
-        App.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.buttonFile);
-        android.widget.PopupMenu Popup = ShadowPopupMenu.getLatestPopupMenu();
-        Shadows.shadowOf(Popup).getOnMenuItemClickListener().onMenuItemClick(Popup.getMenu().findItem(Item));
-        App.idle();
+        App.menu(Main, R.id.buttonFile, Item);
     }
 
     void save(String Name) {

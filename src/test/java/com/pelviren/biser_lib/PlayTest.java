@@ -108,14 +108,11 @@ public class PlayTest {
     }
 
     @Test
-    public void theLevelsDialogStartsAGameAtTheLevelChosen() throws Exception {
+    public void theLevelsDialogStartsAGameAtTheLevelChosen() {
         App.click(Main.findViewById(R.id.TopLayout), R.id.imageButtonLevel);
         Dialog D = dialog();
         D.findViewById(R.id.buttonLevel3Blitz).performClick();
-        for (int i = 0; i < 100 && H.Game1.GameTree.Depth != 3; i++) {
-            Thread.sleep(20);
-            App.idle();
-        }
+        App.await(() -> H.Game1.GameTree.Depth == 3);
         assertEquals(3, H.Game1.GameTree.Depth);
         assertTrue(H.Game1.Blitz);
         assertEquals(3, H.sharedPref.getInt("Level", 0));
@@ -153,7 +150,7 @@ public class PlayTest {
     }
 
     @Test
-    public void aHintIsBoughtWithAStoredHintAndThenToggles() throws Exception {
+    public void aHintIsBoughtWithAStoredHintAndThenToggles() {
         View Top = Main.findViewById(R.id.TopLayout);
         App.click(Top, R.id.imageButtonIdea);
         Dialog D = dialog();
@@ -163,10 +160,7 @@ public class PlayTest {
         StoreActivity.SetHintsN(H.Params, 2);
         App.click(Top, R.id.imageButtonIdea);
         dialog().findViewById(R.id.textViewConsume).performClick();
-        for (int i = 0; i < 200 && (H.Game1.Solution1 == null || !H.Game1.Solution1.HintReady); i++) {
-            Thread.sleep(20);
-            App.idle();
-        }
+        App.await(() -> H.Game1.Solution1 != null && H.Game1.Solution1.HintReady);
         assertTrue(H.Game1.Solution1.HintReady);
         assertEquals(1, StoreActivity.GetHintsN(H.Params));
         assertTrue(H.Game1.HintUsed);
