@@ -464,8 +464,11 @@ public class MainHolder implements ColorPicker2.PickerListener {
     }
 
     public void onBackPressed() {
-        if (CurrentContent == ContentV.ColorPicker && ThemeNeedSave)
+        if (CurrentContent == ContentV.ColorPicker && ThemeNeedSave) {
+            // SaveDialogTheme lists the folder, so it must exist.
+            new File(GetPath(), "Themes").mkdirs();
             new SaveDialogTheme(this, GetPath() + "/Themes").show(Main.getSupportFragmentManager(), "SaveDialogTheme");
+        }
         else if (CurrentContent != ContentV.Game) ShowGameLayout();
         else if (GameLayout1.TutorialOn) StopTutorial();
         else Main.finish();

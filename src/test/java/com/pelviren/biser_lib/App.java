@@ -24,13 +24,22 @@ class App {
         return Main;
     }
 
+    /** Runs what is posted, and a frame, so that views draw. */
     static void idle() {
-        ShadowLooper.idleMainLooper();
+        ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);
     }
 
     static void click(View Root, int Id) {
         Root.findViewById(Id).performClick();
         idle();
+    }
+
+    /** Draws the screen, as a frame on a device does. */
+    static android.graphics.Bitmap draw(android.app.Activity Main) {
+        View Root = Main.getWindow().getDecorView();
+        android.graphics.Bitmap Bmp = android.graphics.Bitmap.createBitmap(Root.getWidth(), Root.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        Root.draw(new android.graphics.Canvas(Bmp));
+        return Bmp;
     }
 
     /** A tap at view coordinates x, y. */
