@@ -30,8 +30,8 @@ public class MidiSoundsFile {
     }
 
     public File WriteMidiSound(String FileName, int Level){
-        // Tonality is read here as a boolean, while MidiSounds reads the same key as a string.
-        boolean isMajor = MainHolder1.sharedPref.getBoolean( "Tonality", true);
+        // Tonality is stored as a string "0" to "5", as MidiSounds reads it; "3" and above are major.
+        boolean isMajor = Integer.parseInt(MainHolder1.sharedPref.getString("Tonality", "3")) >= 3;
         if (isMajor) Tonality = Major; else Tonality = Minor;
 
         String Group = MainHolder1.sharedPref.getString("SoundGroup", "0");

@@ -247,23 +247,26 @@ public class SettingsActivity extends PreferenceActivity {
 	    }	
  
 	    public SettingsFragment SettingsFragment1;
-	    public class SettingsFragment extends PreferenceFragment {
+	    /** Static, as the framework recreates a fragment by its class; it reaches the activity through S. */
+	    public static class SettingsFragment extends PreferenceFragment {
+	        SettingsActivity S;
 	        @Override
 	        public void onCreate(final Bundle savedInstanceState) {
 	            super.onCreate(savedInstanceState); 
  
 	            Activity A = this.getActivity();
+	            S = (SettingsActivity) A;
 	            
 	            // SubScreen is disabled and holds only the PreferenceP helpers; root shows the
 	            // visible settings.
 	            PreferenceScreen root = this.getPreferenceManager().createPreferenceScreen(A);
 	        	PreferenceScreen SubScreen = this.getPreferenceManager().createPreferenceScreen(A);
 	        	
-	            Preference AndroidLocale = new PreferenceP(A,"AndroidLocale");
+	            Preference AndroidLocale = S.new PreferenceP(A,"AndroidLocale");
 	            AndroidLocale.setDefaultValue("en");
 	            SubScreen.addPreference(AndroidLocale);
 	            
-	            Preference AndroidCountry = new PreferenceP(A,"AndroidCountry");
+	            Preference AndroidCountry = S.new PreferenceP(A,"AndroidCountry");
 	            AndroidCountry.setDefaultValue("US");
 	            SubScreen.addPreference(AndroidCountry); 
 
@@ -289,11 +292,11 @@ public class SettingsActivity extends PreferenceActivity {
 	            
 	            // Both dialog preferences take SubScreen so their helper keys can be stored;
 	            // SubScreen must exist first.
-	            VolumePreference1 = new VolumePreference(A,null,SubScreen);
+	            VolumePreference1 = S.new VolumePreference(A,null,SubScreen);
 	            VolumePreference1.setKey("Volume");
 	            root.addPreference(VolumePreference1);
 	            
-	            FigureSetPreference1 = new FigureSetPreference(A,null,SubScreen);
+	            FigureSetPreference1 = S.new FigureSetPreference(A,null,SubScreen);
 	            FigureSetPreference1.setKey("FigureSet");
 	            root.addPreference(FigureSetPreference1);
 	            
@@ -302,7 +305,7 @@ public class SettingsActivity extends PreferenceActivity {
 	            // LanguageListener.
 	            SetLangugeItems(LanguagePreference, A);
 	            LanguagePreference.setKey("LanguageList");
-	            LanguagePreference.setOnPreferenceChangeListener(new LanguageListener());	            
+	            LanguagePreference.setOnPreferenceChangeListener(S.new LanguageListener());	            
 	            root.addPreference(LanguagePreference);
 	            
 	            FreeStylePreference = new CheckBoxPreference(A);
@@ -340,7 +343,7 @@ public class SettingsActivity extends PreferenceActivity {
 				FigureSetPreference1.setSummary(R.string.Settings_FigureSetSummary);
 				
 				LanguagePreference.setTitle(R.string.Settings_LanguageListTitle);	
-				Locale CurrentLocale = Res.getConfiguration().locale; 
+				Locale CurrentLocale = S.Res.getConfiguration().locale; 
 		    	// The summary shows the current language named in that language itself.
 		    	String summary = CurrentLocale.getDisplayName(CurrentLocale);
 				LanguagePreference.setSummary(summary);
@@ -357,12 +360,12 @@ public class SettingsActivity extends PreferenceActivity {
 		    	Resources Res = getResources();
 
 				TypedArray Languages = Res.obtainTypedArray(R.array.Languages);		
-				Locales = new Locale[Languages.length()];
+				S.Locales = new Locale[Languages.length()];
 
 				for(int i=0;i<Languages.length();i++)
 				{
 					// Each array item is taken as a language code only, with no country.
-					Locales[i] = new Locale(Languages.getString(i));
+					S.Locales[i] = new Locale(Languages.getString(i));
 				} 
 
 		    	SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
@@ -370,15 +373,15 @@ public class SettingsActivity extends PreferenceActivity {
 		    	String AndroidCountry = sharedPref.getString("AndroidCountry", "US");
 				Locale AndroidLocale = new Locale(AndroidLanguage,AndroidCountry);
 	 		       
-		        String[] Entries = new String[Locales.length+1];
-		        String[] Values = new String[Locales.length+1];
+		        String[] Entries = new String[S.Locales.length+1];
+		        String[] Values = new String[S.Locales.length+1];
 
 		        Entries[0] = "Use Android setting \n"+AndroidLocale.getDisplayName(AndroidLocale);
 		        Values[0] = "0";
 		        
-		        for(int i=0;i<Locales.length;i++)
+		        for(int i=0;i<S.Locales.length;i++)
 		        {
-		        	Entries[i+1] = Locales[i].getDisplayName(Locales[i]);
+		        	Entries[i+1] = S.Locales[i].getDisplayName(S.Locales[i]);
 		        	Values[i+1] = ""+(i+1);
 		        }
 		        
