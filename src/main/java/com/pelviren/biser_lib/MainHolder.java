@@ -103,7 +103,7 @@ public class MainHolder implements ColorPicker2.PickerListener {
     public String InviteTime = "";
     public LinearAccelerationHandler Accelerometer;
     public RotationVectorHandler RotationVector;
-    FastGLRenderer InviteRenderer;
+    GLSurfaceView.Renderer GLRenderer;
     MediaPlayer BackPlayer;
 
     /** The player's theme preferences, kept while the tutorial forces its own theme. */
@@ -366,8 +366,8 @@ public class MainHolder implements ColorPicker2.PickerListener {
     public void ShowGameLayout() {
         if (CurrentContent == ContentV.ColorScale || CurrentContent == ContentV.ColorPicker) MoveGameView(null);
         if (CurrentContent == ContentV.GL) {
-            if (InviteRenderer != null) InviteRenderer.StopInvite();
-            InviteRenderer = null;
+            if (GLRenderer instanceof FastGLRenderer) ((FastGLRenderer) GLRenderer).StopInvite();
+            GLRenderer = null;
             if (BackPlayer != null) BackPlayer.release();
             BackPlayer = null;
             GLView.onPause();
@@ -411,8 +411,10 @@ public class MainHolder implements ColorPicker2.PickerListener {
     /** The tree growing to one of the built-in tunes, one tune a depth. */
     public void StartInvite(Motor.BlockTree Tree) {
         MidiPrize Prize = new MidiPrize(MidiPrize.Prizes.values()[(Tree.Depth + 1) % MidiPrize.Prizes.values().length], Main);
-        InviteRenderer = new FastGLRenderer(Data1, Tree, Main, Prize);
-        ShowGL(InviteRenderer);
+        FastGLRenderer Renderer = new FastGLRenderer(Data1, Tree, Main, Prize);
+        // The music's end returns to the game; ShowGameLayout stops the renderer and its player.
+        if (Renderer.mediaPlayer != null) Renderer.mediaPlayer.setOnCompletionListener(Player -> ShowGameLayout());
+        ShowGL(Renderer);
     }
 
     public void StartFly(Motor.BlockTree Tree, float CellSize, PointF Pos) {
@@ -422,6 +424,7 @@ public class MainHolder implements ColorPicker2.PickerListener {
     }
 
     private void ShowGL(GLSurfaceView.Renderer Renderer) {
+        GLRenderer = Renderer;
         GLView = new InviteGLSurfaceView(Main);
         GLView.setRenderer(Renderer);
         Main.setContentView(GLView);
