@@ -419,15 +419,16 @@ public class WebViewMidi extends WebView
               DirFile.mkdirs();
               String Path=DirFile.getAbsolutePath();
             
+              // Each MIDI link replaces MidiDialog1, and all helper runnables act on this latest
+              // dialog. It is made before the download starts, because the download reports to it.
+              MidiDialog1=new MidiDialog(Path,FileName);
+              MidiDialog1.show(context.getSupportFragmentManager(),"MidiDialog");
+              context.getSupportFragmentManager().executePendingTransactions();
+
               // Network I/O is not allowed on the UI thread, so the download runs on its own
               // thread. That thread later uses MidiDialog1 to prepare playback.
               Thread  LoadThread=new Thread(new DownloadFile(url,Path+"/"+FileName));
               LoadThread.start();
-             
-              // Each MIDI link replaces MidiDialog1, and all helper runnables act on this latest
-              // dialog.
-              MidiDialog1=new MidiDialog(Path,FileName);
-              MidiDialog1.show(context.getSupportFragmentManager(),"MidiDialog");
               // Returning true stops the WebView from loading the MIDI URL itself. Other URLs
               // return false and load normally.
               Ret=true;        

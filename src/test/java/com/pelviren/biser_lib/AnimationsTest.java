@@ -26,7 +26,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowSystemClock;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,12 +45,6 @@ public class AnimationsTest {
 
     Object content() {
         return ((ViewGroup) Main.findViewById(android.R.id.content)).getChildAt(0);
-    }
-
-    static Object field(Object Of, String Name) throws Exception {
-        Field F = Of.getClass().getDeclaredField(Name);
-        F.setAccessible(true);
-        return F.get(Of);
     }
 
     @Test
@@ -76,12 +69,12 @@ public class AnimationsTest {
         Renderer.onSurfaceCreated(null, null);
         Renderer.onSurfaceChanged(null, 320, 470);
         // Four blocks a step after the root.
-        int Last = (((PririRen.Motor.BlockTree) field(Renderer, "GameTree")).BlockList.length - 1) / 4;
-        for (int i = 0; i < 2000 && (int) field(Renderer, "Step") < Last; i++) {
+        int Last = (((PririRen.Motor.BlockTree) App.field(Renderer, "GameTree")).BlockList.length - 1) / 4;
+        for (int i = 0; i < 2000 && (int) App.field(Renderer, "Step") < Last; i++) {
             ShadowSystemClock.advanceBy(50, TimeUnit.MILLISECONDS);
             Renderer.onDrawFrame(null);
         }
-        assertEquals(Last, (int) field(Renderer, "Step"));
+        assertEquals(Last, (int) App.field(Renderer, "Step"));
         Shadows.shadowOf(Renderer.mediaPlayer).invokeCompletionListener();
         assertSame(H.GameLayout1, content());
         assertNull(Renderer.mediaPlayer);
@@ -94,7 +87,7 @@ public class AnimationsTest {
         SpaceGLRenderer Renderer = (SpaceGLRenderer) H.GLRenderer;
         Renderer.onSurfaceCreated(null, null);
         Renderer.onSurfaceChanged(null, 320, 470);
-        Space S = (Space) field(Renderer, "Space1");
+        Space S = (Space) App.field(Renderer, "Space1");
         FlyingBlock B = S.Figures[0];
         float X = B.Location.Pos.x, Y = B.Location.Pos.y, Z = B.Location.Pos.z;
         for (int i = 0; i < 600 && S.ColideCount == 0; i++) {

@@ -80,6 +80,13 @@ class App {
         }
     }
 
+    /** A field that the class keeps to itself, for the renderers and views that show no state. */
+    static Object field(Object Of, String Name) throws Exception {
+        java.lang.reflect.Field F = Of.getClass().getDeclaredField(Name);
+        F.setAccessible(true);
+        return F.get(Of);
+    }
+
     static Motor.BlockT[] leaves(MainHolder H) {
         Motor.BlockTree T = H.Game1.RandomTree1;
         return T.Levels[T.Depth - 1].Blocks;
