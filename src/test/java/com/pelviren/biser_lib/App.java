@@ -68,6 +68,20 @@ class App {
         idle();
     }
 
+    /** Overflow, then Settings: the settings screen that the menu starts for a result. */
+    static SettingsActivityV10 settings(MainLibActivity Main) {
+        click(Main.findViewById(R.id.TopLayout), R.id.imageButtonOverflow);
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.buttonSettings);
+        android.content.Intent Settings = Shadows.shadowOf(Main).getNextStartedActivityForResult().intent;
+        return Robolectric.buildActivity(SettingsActivityV10.class, Settings).setup().get();
+    }
+
+    /** A tap on the row of the screen's preference with that key. */
+    static void clickPreference(android.preference.PreferenceScreen Root, String Key) {
+        for (int i = 0; i < Root.getRootAdapter().getCount(); i++)
+            if (Root.getRootAdapter().getItem(i) == Root.findPreference(Key)) Root.onItemClick(null, null, i, 0);
+    }
+
     /** Idles the main looper until the condition holds, for up to ten seconds. */
     static void await(java.util.function.BooleanSupplier Condition) {
         for (int i = 0; i < 500 && !Condition.getAsBoolean(); i++) {

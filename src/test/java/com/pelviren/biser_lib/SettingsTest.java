@@ -6,7 +6,6 @@ import com.pelviren.biser_free.R;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.preference.ListPreference;
 import android.preference.PreferenceScreen;
 import android.widget.RadioButton;
@@ -28,20 +27,13 @@ public class SettingsTest {
     MainLibActivity Main = App.start();
     MainHolder H = Main.MainHolder1;
 
-    SettingsActivityV10 openSettings() {
-        App.click(Main.findViewById(R.id.TopLayout), R.id.imageButtonOverflow);
-        App.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.buttonSettings);
-        Intent Settings = Shadows.shadowOf(Main).getNextStartedActivityForResult().intent;
-        return Robolectric.buildActivity(SettingsActivityV10.class, Settings).setup().get();
-    }
-
     byte[] tone() throws Exception {
         return Files.readAllBytes(new File(H.GetPath() + "/Tone/ton0.mid").toPath());
     }
 
     @Test
     public void settingsShowTheirSummariesAndTheInstrumentsFollowTheGroup() {
-        SettingsActivityV10 S = openSettings();
+        SettingsActivityV10 S = App.settings(Main);
         assertEquals("25%", S.findPreference("SoundVolume").getSummary());
         assertEquals("1/4", S.findPreference("SoundDuration").getSummary());
         assertEquals("Acoustic grand piano", S.findPreference("SoundInstrument").getSummary());
@@ -55,7 +47,7 @@ public class SettingsTest {
     @Test
     public void aChangedInstrumentAndDurationRewriteTheTonesOnReturn() throws Exception {
         byte[] Before = tone();
-        openSettings();
+        App.settings(Main);
         H.sharedPref.edit().putString("SoundInstrument", "3").putInt("SoundDuration", 5).commit();
         Main.onActivityResult(MainHolder.REQUEST_SETTINGS, Activity.RESULT_CANCELED, null);
         assertFalse(java.util.Arrays.equals(Before, tone()));
@@ -83,8 +75,7 @@ public class SettingsTest {
     public void theOlderSettingsStoreAFigureSetThatTheNextPuzzleFollows() {
         SettingsActivity S = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         PreferenceScreen Root = S.SettingsFragment1.getPreferenceScreen();
-        for (int i = 0; i < Root.getRootAdapter().getCount(); i++)
-            if (Root.getRootAdapter().getItem(i) == Root.findPreference("FigureSet")) Root.onItemClick(null, null, i, 0);
+        App.clickPreference(Root, "FigureSet");
         AlertDialog D = (AlertDialog) ShadowDialog.getLatestDialog();
         ((RadioButton) D.findViewById(R.id.radioButtonEasy)).setChecked(true);
         D.getButton(AlertDialog.BUTTON_POSITIVE).performClick();

@@ -4,18 +4,14 @@ import static org.junit.Assert.*;
 
 import com.pelviren.biser_free.R;
 
-import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
-import android.preference.Preference;
 import android.preference.PreferenceScreen;
 import android.widget.ListView;
 import android.widget.SeekBar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
@@ -72,21 +68,11 @@ public class ThemesTest {
 
     /** Settings, then Edit theme, which finishes the settings with result 2. */
     void openEditor() {
-        App.click(Main.findViewById(R.id.TopLayout), R.id.imageButtonOverflow);
-        App.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.buttonSettings);
-        Intent Settings = Shadows.shadowOf(Main).getNextStartedActivityForResult().intent;
-        SettingsActivityV10 S = Robolectric.buildActivity(SettingsActivityV10.class, Settings).setup().get();
-        Preference Edit = S.findPreference("EditTheme");
-        PreferenceScreen Root = (PreferenceScreen) S.findPreference("RootScreen");
-        Root.onItemClick(null, null, findOrder(Root, Edit), 0);
+        SettingsActivityV10 S = App.settings(Main);
+        App.clickPreference((PreferenceScreen) S.findPreference("RootScreen"), "EditTheme");
         assertTrue(S.isFinishing());
-        Shadows.shadowOf(Main).receiveResult(Settings, Shadows.shadowOf(S).getResultCode(), null);
+        Shadows.shadowOf(Main).receiveResult(S.getIntent(), Shadows.shadowOf(S).getResultCode(), null);
         App.idle();
-    }
-
-    int findOrder(PreferenceScreen Root, Preference P) {
-        for (int i = 0; i < Root.getRootAdapter().getCount(); i++) if (Root.getRootAdapter().getItem(i) == P) return i;
-        return -1;
     }
 
     /** Picks the first level's swatch and raises its red by one with the bar's plus button. */
