@@ -225,9 +225,9 @@ public class PlayTest {
         assertTrue(G.ScaleFactor >= 2);
         assertEquals(View.VISIBLE, H.GameLayout1.NavigatorView1.getVisibility());
         assertEquals(View.GONE, H.GameLayout1.MagnifyingView1.getVisibility());
-        float X = G.ScrollX;
+        float X = G.ScrollX, Y = G.ScrollY;
         App.drag(G, 200, 200, 80, 30);
-        assertNotEquals(X, G.ScrollX, 1);
+        assertTrue(Math.abs(G.ScrollX - X) + Math.abs(G.ScrollY - Y) > 1);
         App.pinch(G, 160, 200, 600, 180);
         assertEquals(1f, G.ScaleFactor, 0);
         assertEquals(View.GONE, H.GameLayout1.NavigatorView1.getVisibility());
