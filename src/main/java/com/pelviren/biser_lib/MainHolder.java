@@ -481,6 +481,8 @@ public class MainHolder implements ColorPicker2.PickerListener {
         if (RequestCode == REQUEST_SETTINGS) {
             Settings = false;
             InitSounds();
+            GameLayout1.MagnifyingView1.Visibility();
+            GameLayout1.CursorView1.Visibility();
             if (ResultCode == 2) StartThemeEditor();
         }
         biserClient.onActivityResult(RequestCode, ResultCode, Data);

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.preference.ListPreference;
 import android.preference.PreferenceScreen;
+import android.view.View;
 import android.widget.RadioButton;
 
 import org.junit.Test;
@@ -42,6 +43,26 @@ public class SettingsTest {
         ((ListPreference) S.findPreference("SoundGroup")).setValue("5");
         assertEquals("Violin", ((ListPreference) S.findPreference("SoundInstrument")).getEntries()[0]);
         assertEquals("Strings", S.findPreference("SoundGroup").getSummary());
+    }
+
+    @Test
+    public void theBoardToolChosenInTheSettingsShowsOnReturnAndTheCursorPlacesItsLeaf() {
+        ListPreference Tools = (ListPreference) App.settings(Main).findPreference("MicroTools");
+        assertEquals("None", Tools.getSummary());
+        Tools.setValue("0");
+        assertEquals("Cursor", Tools.getSummary());
+        Main.onActivityResult(MainHolder.REQUEST_SETTINGS, Activity.RESULT_CANCELED, null);
+        GameView G = H.GameLayout1.GameView1;
+        GameView.CursorView Cursor = H.GameLayout1.CursorView1;
+        for (int i = 0; i < 30 && Cursor.SelectedBlock == null; i++) App.drag(G, 40, 40, 100, 100);
+        PririRen.Motor.BlockT Leaf = Cursor.SelectedBlock;
+        App.tap(G, 5, 5);
+        assertNotNull(H.Game1.Map[(int) Leaf.Xr][(int) Leaf.Yr]);
+        ((ListPreference) App.settings(Main).findPreference("MicroTools")).setValue("1");
+        Main.onActivityResult(MainHolder.REQUEST_SETTINGS, Activity.RESULT_CANCELED, null);
+        App.idle();
+        assertTrue(H.GameLayout1.MagnifyingView1.isShown());
+        assertEquals(View.GONE, Cursor.getVisibility());
     }
 
     @Test
