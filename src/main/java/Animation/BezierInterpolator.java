@@ -54,7 +54,7 @@ public class BezierInterpolator implements Interpolator
 				break;
 				
 			case Deceleration:
-				p1 = 0;
+				p1 = 1;
 				p2 = 1;
 				break;				
 		}

@@ -21,7 +21,7 @@ public class Files
 	public static boolean CopyFile(File Src, File Dst)
 	{
 		boolean ReturnValue = true;
-		FileChannel InChannel;
+		FileChannel InChannel = null;
 		FileChannel OutChannel;
 		try
 		{
@@ -31,14 +31,21 @@ public class Files
 		catch (FileNotFoundException fnfe)
 		{
 			fnfe.printStackTrace();
+			if (InChannel != null)
+				try { InChannel.close(); } catch (IOException e) { }
 			return false;
 		}
 
 		try
 		{
 			// One transferTo call copies at most the count requested and can copy less, so it is
-			// not certain to copy the whole file.
-			InChannel.transferTo(0, InChannel.size(), OutChannel);
+			// repeated from where the last one stopped until the whole file is copied.
+			long Size = InChannel.size();
+			long Done = 0;
+			long Step;
+			while ((Done < Size) && ((Step = InChannel.transferTo(Done, Size - Done, OutChannel)) > 0))
+				Done += Step;
+			ReturnValue = Done == Size;
 		}
 		catch (IllegalArgumentException iae)
 		{

@@ -22,7 +22,9 @@ public class Score
 			this.Level = Level;
 			this.Time = Time;
 			this.Points = Points;
-			this.Rate = GetInTimeScore(Time,Points,Level);
+			// A level outside the time norms, as read from a malformed file name, is rated by its
+			// points.
+			this.Rate = (Level >= 0) && (Level < TimeNorm.length) ? GetInTimeScore(Time,Points,Level) : Points;
 			}
 		
 		}
@@ -107,12 +109,13 @@ public class Score
         	try 
         		{
 				// Fields are read by fixed offsets matching GetItemName, so level must be one
-				// digit, time six and points four. A non-numeric field leaves its value at -1.
+				// digit, time six and points four. A non-numeric or missing field leaves its value at
+				// -1.
 				Level  = Integer.valueOf(FileName.substring(2,3));
 				Time   = Integer.valueOf(FileName.substring(4,10));
 				Points = Integer.valueOf(FileName.substring(11,15));
         		}
-        	catch (NumberFormatException e){}
+        	catch (NumberFormatException | IndexOutOfBoundsException e){}
         	ScoreList[i] = new ScoreItem(Level, Time, Points);
         	ScoreList[i].FileName = FileName;
         	ScoreList[i].FileDate = new Date(Files[i].lastModified());
@@ -194,6 +197,7 @@ public class Score
 		NewItem.FileDate = new Date();
 		NewItem.FileName = GetItemName(Level, Time, Points);
 		NewList[ScoreList.length] = NewItem;
+		ScoreList = NewList;
 		return Place;
 		}
 	

@@ -116,7 +116,8 @@ public class Game {
 		RandomTree1 = GameDataToLoad.RandomTree;
 		RandomTree1.TetList = Data1.TetList;
 
-		// GameTree is not assigned in this constructor before its Depth is read here.
+		GameTree = GameDataToLoad.GameTree;
+		GameTree.TetList = Data1.TetList;
 		Map = new Motor.BlockT[1<<GameTree.Depth][1<<(GameTree.Depth + 1)];
 		SetMap();
 

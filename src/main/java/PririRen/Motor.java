@@ -19,9 +19,9 @@ public class Motor implements Serializable {
 
 	/**
 	 * Writes the piece table as a script function, with Area, maxX/maxY and the Border outline of
-	 * each kind. The stream is closed afterwards, even after a write error.
+	 * each kind. The stream is closed afterwards, even after a write error, which gives false.
 	 */
-	public static void WriteScriptTetList(Data Data1, OutputStream out) {
+	public static boolean WriteScriptTetList(Data Data1, OutputStream out) {
 
 		String tab = String.copyValueOf(new char[] { (char) 9 }); // "\t";
 		String br = String.copyValueOf(new char[] { (char) 13, (char) 10 });// "\r\n";
@@ -83,12 +83,14 @@ public class Motor implements Serializable {
 			}
 			out.write(("}" + br + br).getBytes());
 
-			out.close();
-
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
 
+		} finally {
+			try { out.close(); } catch (IOException e) { }
 		}
+		return true;
 
 	}
 
@@ -716,6 +718,12 @@ public class Motor implements Serializable {
 
 			BlockT Bl;
 
+			// Above the bottom level a block starts with its FillingID, or with the FlagNull that
+			// WriteNode put in place of a missing child.
+			int FillingID = (Parent != null ? Parent.Level.LevelNumber + 1 : N) < Depth - 1 ? in.read() : 0;
+			if (FillingID == FlagNull)
+				return null;
+
 			// With a parent, N is the child slot 0-3 and the level comes from the parent. Without
 			// one, N is taken as the level number.
 			if (Parent != null) {
@@ -755,7 +763,7 @@ public class Motor implements Serializable {
 			// Depth-1, and the reader must match that exactly or every later byte shifts.
 			if (Bl.Level.LevelNumber < Depth - 1) {
 
-				Bl.FillingID = in.read();
+				Bl.FillingID = FillingID;
 
 				ExactTetris T = TetList[Kind];
 				// The FillingID is an index into this kind's Fillings, so the reading side must

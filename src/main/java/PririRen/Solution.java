@@ -441,7 +441,7 @@ public class Solution {
 
 	public void DrawDbg(Canvas canvas) {
 		if(HintReady && (MappingS != null)) DrawHint(canvas);
-		if(MainHolder1.sharedPref.getBoolean("GameLinks", false) && (MappingS != null)) DrawLinks(canvas, Links1.GameLinksH, Links1.GameLinksV);
+		if((DrawGameLinks || MainHolder1.sharedPref.getBoolean("GameLinks", false)) && (MappingS != null)) DrawLinks(canvas, Links1.GameLinksH, Links1.GameLinksV);
 		if(DrawRandomLinks && (MappingS != null)) DrawLinks(canvas, Links1.RandomLinksH, Links1.RandomLinksV);
 	}
 	
@@ -1005,12 +1005,14 @@ public class Solution {
 		
 		/**
 		 * A game child block is lost if it matches none of the hint chain block's children on that
-		 * level by kind and position. Only levels above the bottom are checked.
+		 * level by kind and position. Only levels above the bottom are checked, and none with an
+		 * empty hint chain, as a completed game has.
 		 */
 		public void SetLostBlocks() {
 			LostBlocksN = 0;
 			for(int i = 0; i < Depth; i++)
 				Levels[i].LostBlocksN = 0;
+			if(HintChain.length == 0) return;
 			for(int l = Depth - 2; l >= 0; l--) {
 				if(GameTree.Levels[l].CurrentBlock == null) continue;
 				for(int j = 0; j < 4; j++) {

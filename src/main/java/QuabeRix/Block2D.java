@@ -129,10 +129,11 @@ public class Block2D implements Serializable
 	@SuppressLint("NewApi")
 	public void DrawFill(Canvas canvas, Paint paint) 
 	{
-		// Built lazily when the block was constructed with a path border.
+		// Built lazily when the block was constructed with a path border. A block built from line
+		// segments has no path, so it is filled square by square.
 		if (Squares == null)
 			CrSquares(T);
-		if (Build.VERSION.SDK_INT >= 1010)
+		if (LineBorder)
 		{
 			for(int i=0; i< Squares.length; i++)
 			{

@@ -258,7 +258,7 @@ public class TreeMapping
 
 		MappingLevel Level = Levels[level];
 		Motor.BlockT Blocks[]=Tree.Levels[level].Blocks;
-		Paint p= Levels[Depth-1].BorderPaint;
+		Paint p= Level.BorderPaint;
 		for(int i=0; i< Blocks.length; i++)
 		{
 			Block2D B = Blocks[i].Block2Draw;
@@ -368,7 +368,7 @@ public class TreeMapping
 		{
 			for (int j =0;j<4;j++)
 			{
-				canvas.drawRect(Bl2D.SquaresFree[j], FillPaint);
+				canvas.drawRect(Bl2D.GetSquare(j), FillPaint);
 			}
 		}
 		else

@@ -73,7 +73,11 @@ public class FractalView extends View {
             startTime = SystemClock.uptimeMillis();
             // Scale is reset here, so a size change restarts the zoom from 1.
             scale = 1;
-            // First tick after 100 ms, then every 33 ms, which is about 30 ticks per second.
+            // First tick after 100 ms, then every 33 ms, which is about 30 ticks per second. The
+            // zoom of an earlier size, running or ended, is replaced, as a cancelled Timer takes no
+            // new task.
+            timer.cancel();
+            timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override public void run() { timerStep(); }
             }, 100, 33);
@@ -81,7 +85,7 @@ public class FractalView extends View {
         super.onLayout(changed, left, top, right, bottom);
     } //onLayout
 
-    @Override protected void onDraw(Canvas canvas) {
+    @Override protected synchronized void onDraw(Canvas canvas) {
         // The previous frame start is kept so the log shows the frame-to-frame interval next to
         // the draw time.
         long tPrev = t1;
@@ -112,7 +116,7 @@ public class FractalView extends View {
      * This runs on the Timer thread, so it must request a redraw with postInvalidate rather than
      * invalidate.
      */
-    private void timerStep() {
+    private synchronized void timerStep() {
         // At 1.02 per tick the scale passes 4 after about 71 ticks, roughly 2.3 seconds.
         scale *= 1.02f;
         // The border width is divided by the scale so the canvas scaling does not make the borders

@@ -327,15 +327,10 @@ public class TreeF {
     } //TreeF
 
     private void initPositionData() {
-        // These fixed sizes assume at least 7 levels and grow by four per level. Level 0 gets 384
-        // floats.
-        Levels[0].PositionData = new float[2*2*4*6*2];
-        Levels[1].PositionData = new float[2*2*4*6*2*4];
-        Levels[2].PositionData = new float[2*2*4*6*2*4*4];
-        Levels[3].PositionData = new float[2*2*4*6*2*4*4*4];
-        Levels[4].PositionData = new float[2*2*4*6*2*4*4*4*4];
-        Levels[5].PositionData = new float[29832];
-        Levels[6].PositionData = new float[29832];
+        // Sizes grow by four per level up to level 4; level 0 gets 384 floats. Level 5 and every
+        // deeper level get 29832.
+        for (int i=0; i<Depth; i++)
+            Levels[i].PositionData = new float[i < 5 ? (2*2*4*6*2) << (2*i) : 29832];
     }
     //Формируем списки позиций гомотет для каждого уровня (коэф-т масштабирования гомотеты = масштабу уровня)
     public void initTetList() {

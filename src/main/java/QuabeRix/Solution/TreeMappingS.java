@@ -196,12 +196,12 @@ public class TreeMappingS
 
 	private void DrawFill (Block2DS Bl2D, Paint FillPaint, Canvas canvas)
 		{
-		// Free style reads SquaresFree, which needs four non-null rectangles.
+		// Free style fills the block's four cell squares, built on first request.
 		if (this.MainHolder1.sharedPref.getBoolean("FreeStyleOn",false))
 			{
 			for (int j=0; j<4; j++)
 				{
-				canvas.drawRect(Bl2D.SquaresFree[j],FillPaint);
+				canvas.drawRect(Bl2D.GetSquare(j),FillPaint);
 				}
 			}
 
@@ -243,10 +243,10 @@ public class TreeMappingS
 			Found=true;
 			for (int j=0; j<4; j++)
 				{
-				Motor.BlockT Tbl=GameCurrBl.ChildBlocks[i];
+				Motor.BlockT Tbl=GameCurrBl.ChildBlocks[j];
 				if (Tbl==null)continue;
-				// Only the last non-null child comparison decides Found.
-				Found=!(Sbl.Kind==Tbl.Kind&Sbl.Xr==Tbl.Xr&Sbl.Yr==Tbl.Yr);
+				// Found stays true only for a child that no placed block matches.
+				if (Sbl.Kind==Tbl.Kind&Sbl.Xr==Tbl.Xr&Sbl.Yr==Tbl.Yr)Found=false;
 				}
 			if (Found)break;
 			}
