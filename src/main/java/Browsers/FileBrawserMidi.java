@@ -78,6 +78,21 @@ public class FileBrawserMidi extends DialogFragment
 				Files=new ArrayList<File>(Arrays.asList(CurrentDir.listFiles(Filter)));
 		}
 				
+		/** Made by the framework to recreate a shown dialog; with no folder to list, it closes. */
+		public FileBrawserMidi()
+		{
+				context=null;
+				StartPath=null;
+				Filter=null;
+		}
+
+		@Override
+		public void onCreate(Bundle savedInstanceState)
+		{
+				super.onCreate(savedInstanceState);
+				if(StartPath==null) { setShowsDialog(false); dismiss(); }
+		}
+
 		@SuppressLint("NewApi") @Override
 		public Dialog onCreateDialog(Bundle savedInstanceState)
 		{
@@ -284,12 +299,13 @@ public class FileBrawserMidi extends DialogFragment
 					try
 					{
 						mediaPlayer.setDataSource(Path+"/"+FileName);
-						// On failure only a toast is shown and the player stays unprepared; later
-						// start and getDuration calls still run on it.
+						// On failure a toast is shown and the play button is disabled, as the
+						// player stays unprepared.
 						mediaPlayer.prepare();														
 					} 
 					catch (IllegalArgumentException | SecurityException | IllegalStateException | IOException e)
 					{
+						ButtonPlayStop.setEnabled(false);
 						Toast.makeText(context, e.getMessage(),Toast.LENGTH_LONG).show();
 						e.printStackTrace();
 					}
@@ -424,9 +440,9 @@ public class FileBrawserMidi extends DialogFragment
 				   	mediaPlayer.start();
 				   	int Duration=MidiDialog1.mediaPlayer.getDuration();
 				   	SeekBarMidi.setMax(Duration/TimerStep);
-				   	// Starttime is reset on every play, so after a pause or seek the plot's time
-				   	// runs from this press, not from the player position.
-				   	Starttime=SystemClock.uptimeMillis();
+				   	// Starttime is set back by the player position, so after a pause the plot's time
+				   	// goes on from where the music is.
+				   	Starttime=SystemClock.uptimeMillis()-mediaPlayer.getCurrentPosition();
 					}
 				}
 
@@ -448,6 +464,7 @@ public class FileBrawserMidi extends DialogFragment
 						// This converts bar units back to milliseconds, the inverse of the
 						// division in SetProgress.
 						mediaPlayer.seekTo(Pos*TimerStep);
+						Starttime=SystemClock.uptimeMillis()-Pos*TimerStep;
 					}
 				}
 				@Override

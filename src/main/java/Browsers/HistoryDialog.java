@@ -62,6 +62,20 @@ public class HistoryDialog extends DialogFragment
 			}
 		}
 
+		/** Made by the framework to recreate a shown dialog; with no browser to list, it closes. */
+		public HistoryDialog()
+		{
+			context=null;
+			webView=null;
+		}
+
+		@Override
+		public void onCreate(Bundle savedInstanceState)
+		{
+			super.onCreate(savedInstanceState);
+			if(webView==null) { setShowsDialog(false); dismiss(); }
+		}
+
 		@SuppressLint("NewApi") @Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) 
 		{

@@ -98,9 +98,8 @@ public class WebBrowserMidi implements View.OnLongClickListener
            HistoryDialog D=new HistoryDialog(context,WebViewMidi1,false);
            D.show(context.getSupportFragmentManager(),"HistoryDialog");
 	  }
-      // Returning false leaves the long click unconsumed, so the plain click listener may still
-      // run and navigate too.
-      return false;	
+      // Returning true consumes the long click, so the plain click listener does not navigate too.
+      return true;	
   } 
    
 }

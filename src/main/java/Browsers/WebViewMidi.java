@@ -331,7 +331,8 @@ public class WebViewMidi extends WebView
      
     public void run()
      { 
-       DownloadUrl(urlLink,Path);
+       // A failed download was reported by DownloadUrl; there is nothing to play.
+       if (!DownloadUrl(urlLink,Path)) return;
        try 
           {
             // The player reads the file by its full path, built from the same directory and name
@@ -352,7 +353,7 @@ public class WebViewMidi extends WebView
     
    }
   
-  private void DownloadUrl(String urlLink,String Path)
+  private boolean DownloadUrl(String urlLink,String Path)
  {
       
     try
@@ -370,29 +371,37 @@ public class WebViewMidi extends WebView
         byte data[] = new byte[1024];
         int total = 0;
         int count;
-        while ((count = input.read(data)) != -1) 
+        try
          {
-            total += count;   
-            output.write(data, 0, count);
-            if (MidiDialog1.ProgressBarDownLoad!=null)
-             {
-                // Converts the bytes read so far into a percentage of the reported length. For
-                // example, 512 of 2048 bytes gives 25.
-                MidiDialog1.ProgressBarDownLoad.setProgress(total * 100 / fileLength);
+           while ((count = input.read(data)) != -1) 
+            {
+               total += count;   
+               output.write(data, 0, count);
+               if (MidiDialog1.ProgressBarDownLoad!=null)
+                {
+                   // Converts the bytes read so far into a percentage of the reported length. For
+                   // example, 512 of 2048 bytes gives 25.
+                   MidiDialog1.ProgressBarDownLoad.setProgress(total * 100 / fileLength);
+                }
              }
-          }
 
-        output.flush();
-        output.close();
-        input.close();
+           output.flush();
+         }
+        finally
+         {
+           output.close();
+           input.close();
+         }
         
         // Reports the saved file path and the number of bytes written.
         post(new ShowToast(Path+" "+total));
+        return true;
      } 
    catch (Exception e)
      {
         e.printStackTrace();
         post(new ShowToast(e.getMessage()));
+        return false;
      }    
  }
  

@@ -126,9 +126,10 @@ public class MidiSounds {
 
     public void PlayScale(){
         ToneCount=0;
+        // A scale still playing is stopped, so only one timer plays and counts the degrees.
+        if (ScaleTimer != null) ScaleTimer.cancel();
         ScaleTimer = new Timer();
-        // Starts after 100 ms and plays one degree every 250 ms; each call creates a new Timer
-        // without cancelling the previous one.
+        // Starts after 100 ms and plays one degree every 250 ms.
         ScaleTimer.schedule(new MidiSounds.TimeTaskPlay(), 100, 250);
     }
     private class TimeTaskPlay extends TimerTask {

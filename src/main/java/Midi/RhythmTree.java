@@ -53,9 +53,9 @@ public class RhythmTree {
             n=0;
             for(int i=0; i<Beats.length ; i++)
                 if (Beats[i]) {
-                    // Phases are whole multiples of 2π, so cos gives the same curve for each
-                    // active beat here.
-                    WavePhases[n]=(float)Math.PI*2*i;
+                    // The phase is the beat's place in the level, a fraction of 2π, so each
+                    // active beat gives its own curve.
+                    WavePhases[n]=(float)Math.PI*2*i/Denominator;
                     n++;
                 }
             Waves = new Wave[n];

@@ -47,6 +47,8 @@ public class Player {
 
 
     void Finish(){
+        // The last event is done, so the Timer's thread is ended.
+        EventTimer.cancel();
         // Removal is posted to the layout because StartEvent may run on the Timer thread.
         MainHolder1.GameLayout1.post(new Runnable() {
             @Override
