@@ -214,7 +214,7 @@ public class SeekBarColor extends SeekBar implements View.OnClickListener{
 		}
 		
 		GradientD.setGradientType(GradientDrawable.LINEAR_GRADIENT);
-		if (Build.VERSION.SDK_INT >= 1010) {
+		if (Build.VERSION.SDK_INT >= 11) {
 			// Both background and progress layers get the same gradient, so the filled part of the
 			// track looks no different from the rest.
 			LayerDrawable layers = (LayerDrawable)this.getProgressDrawable();
@@ -286,7 +286,7 @@ public class SeekBarColor extends SeekBar implements View.OnClickListener{
 		
 		
 		GradientD.setGradientType(GradientDrawable.LINEAR_GRADIENT);
-		if (Build.VERSION.SDK_INT >= 1010) {
+		if (Build.VERSION.SDK_INT >= 11) {
 			LayerDrawable layers = (LayerDrawable)this.getProgressDrawable();
 			layers.setDrawableByLayerId(android.R.id.background, GradientD);
 			layers.setDrawableByLayerId(android.R.id.progress, GradientD);

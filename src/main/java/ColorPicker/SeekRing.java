@@ -38,6 +38,9 @@ public class SeekRing extends View implements View.OnClickListener{
     		if( !RingOn ) return false;
     		final float x = event.getX();
     		final float y = event.getY();
+    		// Only a touch on the ring itself turns the hue.
+    		final float d2 = (x-Cx)*(x-Cx) + (y-Cy)*(y-Cy);
+    		if( d2 < Rin2 || d2 > Rout2 ) return false;
     		SetAngle( x, y);
     		return true;
     	}
@@ -265,6 +268,7 @@ public class SeekRing extends View implements View.OnClickListener{
 		ButtonPlus.setVisibility(Visibility);
 		TextViewValue.setVisibility(Visibility);
 		RingOn = Visible;
+		invalidate();
 	}
     SeekBarColor.SeekBarButtonListener SeekBarButtonListener1;
     

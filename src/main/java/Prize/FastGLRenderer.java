@@ -550,6 +550,8 @@ public class FastGLRenderer implements GLSurfaceView.Renderer {
 				mediaPlayer.prepare();
 			} catch (IOException e) {
 				e.printStackTrace();
+				// No music will report it is prepared, so the animation starts without it.
+				Start();
 			}
 		}
 		mediaPlayer.setVolume(Volume,Volume);

@@ -216,14 +216,13 @@ public class MidiPrize implements Serializable {
 	 */
 	public void SetFile( String FilePath, String FileName ) { 
 
-		this.FileName = FileName;
-		this.FilePath = FilePath;
-		
 		File F = new File( FilePath, FileName);
 		
 		FileInputStream IS;
 		try {
 			IS = new FileInputStream(F);
+			this.FileName = FileName;
+			this.FilePath = FilePath;
 			MidiFIS = IS; 
 			MidiTempo1.InitEvents(IS);	
 			MidiTempo1.InitTimes();

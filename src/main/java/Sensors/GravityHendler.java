@@ -49,12 +49,14 @@ public class GravityHendler  implements SensorEventListener, SensorListener {
 		time = System.nanoTime();
 		manager.getSensors();
 		// Registers through the deprecated integer-sensor API, so events may arrive through either
-		// onSensorChanged overload, yet Stop unregisters by the Sensor object.
+		// onSensorChanged overload; Stop unregisters it through the same API.
 		manager.registerListener(this, SensorManager.SENSOR_ACCELEROMETER, SensorManager.SENSOR_DELAY_FASTEST);
 	}
 
+	@SuppressWarnings("deprecation")
 	public void Stop() {
 		manager.unregisterListener(this, sensor);
+		manager.unregisterListener((SensorListener) this);
 	}
 	
 	/**

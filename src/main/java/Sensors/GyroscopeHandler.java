@@ -13,9 +13,9 @@ import android.hardware.SensorManager;
 public class GyroscopeHandler implements SensorEventListener
 {
     /**
-     * A float timestamp loses nanosecond precision, so dT is coarse for events close together.
+     * Nanoseconds of uptime, kept whole: a float would round days of uptime to tens of milliseconds.
      */
-    private float timestamp;
+    private long timestamp;
     private static final float NS2S = 1.0f / 1000000000.0f;
     private float EPSILON = (float) 0.00300;
     private float n = 0;
@@ -23,12 +23,13 @@ public class GyroscopeHandler implements SensorEventListener
     private float Ry = 0;
     private float Rz = 0; 
     Context Main;
+    private SensorManager mSensorManager;
     
     @SuppressWarnings("deprecation")
 	public GyroscopeHandler(Context context) 
     {
         // Get an instance of the SensorManager
-        SensorManager mSensorManager = 
+        mSensorManager = 
             (SensorManager)context.getSystemService(Context.SENSOR_SERVICE);
  
         mSensorManager.getSensorList(Sensor.TYPE_ALL); 
@@ -43,6 +44,11 @@ public class GyroscopeHandler implements SensorEventListener
     }
  
     
+    /** Ends the readings that the constructor started, so the sensor and this handler are let go. */
+    public void Stop() {
+        mSensorManager.unregisterListener(this);
+    }
+
     @Override
     public void onAccuracyChanged(Sensor sensor, int accuracy) {
     }

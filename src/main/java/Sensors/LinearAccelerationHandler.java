@@ -13,11 +13,12 @@ import android.hardware.SensorManager;
 public class LinearAccelerationHandler implements SensorEventListener {
     float linear_acceleration[] = {0,0,0};
     final float alpha = (float) 0.99;
+    private SensorManager mSensorManager;
      
     @SuppressWarnings("deprecation")
 	public LinearAccelerationHandler(Context context) {
         // Get an instance of the SensorManager
-        SensorManager mSensorManager = 
+        mSensorManager = 
             (SensorManager)context.getSystemService(Context.SENSOR_SERVICE);
  
         // Without this sensor nothing registers and the values stay zero.
@@ -38,6 +39,11 @@ public class LinearAccelerationHandler implements SensorEventListener {
  
     @Override
     public void onAccuracyChanged(Sensor sensor, int accuracy) {
+    }
+
+    /** Ends the readings that the constructor started, so the sensor and this handler are let go. */
+    public void Stop() {
+        mSensorManager.unregisterListener(this);
     }
      
     /**

@@ -8,7 +8,7 @@ import android.hardware.SensorManager;
 
 /**
  * Keeps the first three rotation vector components; registration happens in the constructor and
- * there is no unregister.
+ * Stop unregisters.
  */
 public class OrientationHandler implements SensorEventListener {
      
@@ -36,6 +36,11 @@ public class OrientationHandler implements SensorEventListener {
     @Override
     public void onAccuracyChanged(Sensor sensor, int accuracy) {
         acc = accuracy;
+    }
+
+    /** Ends the readings that the constructor started, so the sensor and this handler are let go. */
+    public void Stop() {
+        mSensorManager.unregisterListener(this);
     }
     
     /**

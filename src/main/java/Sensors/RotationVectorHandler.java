@@ -37,6 +37,11 @@ public class RotationVectorHandler implements SensorEventListener {
     public void onAccuracyChanged(Sensor sensor, int accuracy) {
         acc = accuracy;
     }
+
+    /** Ends the readings that the constructor started, so the sensor and this handler are let go. */
+    public void Stop() {
+        mSensorManager.unregisterListener(this);
+    }
     
     /**
      * Returns the live array, overwritten on every sensor event.

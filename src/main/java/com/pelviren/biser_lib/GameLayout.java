@@ -262,6 +262,8 @@ public class GameLayout extends RelativeLayout {
 
         ImageViewCheck = (ImageView) findViewById(R.id.imageViewCheck);
 
+        // Turning the tutorial off puts FullSearchBack back, so it starts as the saved value.
+        FullSearchBack = MainHolder1.sharedPref.getBoolean("FullSearch", false);
         SetTutorial(false);
 
     }
@@ -314,8 +316,11 @@ public class GameLayout extends RelativeLayout {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                if(MainHolder1.Game1.Solution1==null)
-                    MainHolder1.Game1.Solution1 = new Solution(MainHolder1, MainHolder1.Game1.RandomTree1, MainHolder1.Game1.GameTree);
+                // One Solution a game: a second request waits for the first one's.
+                synchronized (MainHolder1.Game1) {
+                    if(MainHolder1.Game1.Solution1==null)
+                        MainHolder1.Game1.Solution1 = new Solution(MainHolder1, MainHolder1.Game1.RandomTree1, MainHolder1.Game1.GameTree);
+                }
                 GameView1.PostHint();
             }
         }).start();
@@ -366,9 +371,7 @@ public class GameLayout extends RelativeLayout {
 
             MainHolder1.Game1.HintUsed = true;
             HintOn = true;
-            // The user's FullSearch value is saved here so the off branch can put it back. If the
-            // tutorial is turned off without first being turned on, the field's default of false
-            // is written.
+            // The user's FullSearch value is saved here so the off branch can put it back.
             FullSearchBack = MainHolder1.sharedPref.getBoolean("FullSearch", false);
             MainHolder1.sharedPref.edit().putBoolean("FullSearch", true).commit();
             GetHintAsync();
@@ -660,6 +663,7 @@ public class GameLayout extends RelativeLayout {
                 BlinkInd ++;
                 BlinkTimer.schedule(new BlinkTask(), Delta[BlinkInd]);
             }else{
+                BlinkTimer.cancel();
                 BlinkLayout.post(new Runnable() {
                     @Override
                     public void run() {

@@ -91,7 +91,7 @@ public class GameTimer extends Timer {
 					// light background: darken toward the end, dark background: desaturate
 					if(t>384)
 					{
-						V=0.5f+0.5f*k;		
+						V=1-0.5f*k;		
 						
 					}else{
 						S=1-0.5f*k;

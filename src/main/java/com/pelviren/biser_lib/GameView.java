@@ -81,35 +81,43 @@ public class GameView extends View {
     private class UpdateTimeTask extends TimerTask {
         @Override
         public void run() {
-            if (MainHolder1.Game1 != null) {
-                int Last = MainHolder1.Game1.RandomTree1.Depth - 1;
-                Motor.BlockT[] Blocks = MainHolder1.Game1.RandomTree1.Levels[Last].Blocks;
-                // Each tick taps the next block of the random tree's last level. When all are done
-                // the timer cancels itself and the demo flag is cleared.
-                if (DemoCount < Blocks.length) {
+            // The tap and the drawing are handed to the UI thread, which owns the game, the bitmap
+            // and the views.
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    if (MainHolder1.Game1 != null) {
+                        int Last = MainHolder1.Game1.RandomTree1.Depth - 1;
+                        Motor.BlockT[] Blocks = MainHolder1.Game1.RandomTree1.Levels[Last].Blocks;
+                        // Each tick taps the next block of the random tree's last level. When
+                        // all are done, or the demo was stopped before this tick ran, the timer
+                        // cancels itself and the demo flag is cleared.
+                        if (DemoCount < Blocks.length && MainHolder1.Game1.DemoProcess) {
 
-                    long t1 = System.nanoTime();
+                            long t1 = System.nanoTime();
 
-                    Drawn = false;
-                    MainHolder1.Game1.BlockTapped(Blocks[DemoCount]);
-                    DrawOnBitmap(true);
-                    GameTreeMapping.Changed = true;
-                    MainHolder1.GameLayout1.GameView1.postInvalidate();
-                    DemoCount++;
+                            Drawn = false;
+                            MainHolder1.Game1.BlockTapped(Blocks[DemoCount]);
+                            DrawOnBitmap(true);
+                            GameTreeMapping.Changed = true;
+                            MainHolder1.GameLayout1.GameView1.postInvalidate();
+                            DemoCount++;
 
-                    long t2 = System.nanoTime();
-                    float t = (t2 - t1) / 1000000f;
-                    Log.d("GameDraw", "TimerTask " + t + "ms");
+                            long t2 = System.nanoTime();
+                            float t = (t2 - t1) / 1000000f;
+                            Log.d("GameDraw", "TimerTask " + t + "ms");
 
-                    PrevT = t2;
+                            PrevT = t2;
 
-                } else {
-                    DemoTimer.cancel();
-                    MainHolder1.Game1.DemoProcess = false;
-                    GameTreeMapping.Changed = true;
-                    MainHolder1.GameLayout1.GameView1.postInvalidate();
+                        } else {
+                            DemoTimer.cancel();
+                            MainHolder1.Game1.DemoProcess = false;
+                            GameTreeMapping.Changed = true;
+                            MainHolder1.GameLayout1.GameView1.postInvalidate();
+                        }
+                    }
                 }
-            }
+            });
         }
     }
 

@@ -187,7 +187,7 @@ public class PopUpMessage extends View {
 		float dx = Radius * A / C;
 		float dy = Radius * B / C;
 
-		Border.lineTo(StartX + dx, StartY + dy);
+		Border.lineTo(StartX - dx, StartY - dy);
 
 		// The bitmap covers the whole view, so onDraw can only run after the first changed layout
 		// has made it.

@@ -168,18 +168,19 @@ public class PopUpMessageTetr extends View {
         float dx=Radius*A/C;
         float dy=Radius*B/C;
 
-        Border.lineTo(StartX+dx,StartY+dy);
+        Border.lineTo(StartX-dx,StartY-dy);
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
 
 
-        canvas.save();
-        canvas.translate(TextViewX, TextViewY);
+        // The border is in view coordinates; only the text is drawn at its own offset.
         canvas.drawPath(Border, PaintFill);
         canvas.drawPath(Border, PaintBorder);
 
+        canvas.save();
+        canvas.translate(TextViewX, TextViewY);
         TextView1.draw(canvas);
 
         canvas.restore();

@@ -666,12 +666,16 @@ public class SpaceGLRenderer implements GLSurfaceView.Renderer
         this.Cross[2] = this.Gravity[0] * Gravity[1] - this.Gravity[1] * Gravity[0];
 
         // asin only covers 0 to 90 degrees, so tilts past a right angle are mirrored back; for
-        // example 120 degrees gives 60. With no tilt the axis is zero and the angle 0.
+        // example 120 degrees gives 60. With no tilt the axis is zero and the angle 0, and the
+        // rotation is none, as a zero axis has no direction to normalize.
         this.alpha = (float) Math.asin(Matrix.length( this.Cross[0],  this.Cross[1],  this.Cross[2]));
         // Converts radians to degrees, the unit Matrix.setRotateM takes.
         this.alpha = this.alpha / (float) Math.PI * 180F;
 
-        Matrix.setRotateM(this.Rot, 0, this.alpha, this.Cross[0],  this.Cross[1],  this.Cross[2]);
+        if (this.alpha == 0)
+            Matrix.setIdentityM(this.Rot, 0);
+        else
+            Matrix.setRotateM(this.Rot, 0, this.alpha, this.Cross[0],  this.Cross[1],  this.Cross[2]);
 
         // Eye and Look are rotated from their originals, not from the last frame, so each call
         // sets the absolute tilt. Up is left as it was.
@@ -734,6 +738,10 @@ public class SpaceGLRenderer implements GLSurfaceView.Renderer
         this.Space1 = new Space (Blocks, Flat, CellSize, MainHolder1);
 
         this.FlyingBlocks = Blocks;
+
+        this.InitBufferPositions();
+        this.InitBufferNormals();
+        this.InitBufferColors();
 
         this.fly = true;
     }
