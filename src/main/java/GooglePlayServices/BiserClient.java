@@ -328,6 +328,13 @@ implements GoogleApiClient.ConnectionCallbacks,
 		public void onResult(Achievements.LoadAchievementsResult Res) 
 		{
 			int n;
+			// A failed or short load leaves the local counter as it is, to be sent on the next
+			// connection.
+			if ((Res.getStatus().getStatusCode() != 0) || (Res.getAchievements().getCount() < Level - 1))
+			{
+				Res.release();
+				return;
+			}
 				
 			AchievementBuffer Buff = Res.getAchievements();
 			boolean FirstStep=true;
@@ -471,6 +478,10 @@ implements GoogleApiClient.ConnectionCallbacks,
 	@Override
 	public void onResult(Leaderboards.SubmitScoreResult Res) 
 	{
+		// A failed submission carries no score data; the record stays unpublished and is sent
+		// again on the next connection.
+		if (Res.getStatus().getStatusCode() != 0)
+			return;
 		// If the ID matches none of the six tables, the result is treated as level 4 full score.
 		int Level = 4;
 		boolean Blitz = false;
@@ -485,8 +496,7 @@ implements GoogleApiClient.ConnectionCallbacks,
 		if (ID.equals(ID6Blitz)) { Level = 6; Blitz = true; }
 
 		int s = Res.getStatus().getStatusCode();
-		// Only status 0 marks the record as published; on failure it stays unpublished and is sent
-		// again on the next connection.
+		// Only status 0 marks the record as published.
 		if (s==0)
 			MainHolder1.pushBox.ReSetHiScore(Level, Blitz);
 				

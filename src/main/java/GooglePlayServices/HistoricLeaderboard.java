@@ -34,6 +34,9 @@ public class HistoricLeaderboard
 
 	@Override
 	public void onResult(Leaderboards.LoadScoresResult scoresResult) {
+		// A failed load, offline or signed out, has no leaderboard or scores to list.
+		if (scoresResult.getStatus().getStatusCode() != 0)
+			return;
 		if (currentBufferSize == 0)			
 		  ListHeader(scoresResult);				  
 		

@@ -58,6 +58,7 @@ public class PushBox
 				E.commit();      				   
     	      		  	
 				// 	завдание на пересылку на GamePlayService
+				if (MainHolder1.biserClient!=null)
      			MainHolder1.biserClient.UpdateLeaderboard(Score, Level, IsBlitz);      				
       			// The record dialog is shown only for levels above 2.
       			if (Level>2)

@@ -261,6 +261,7 @@ public class GoogleServicieDiolog extends DialogFragment implements PopupMenu.On
 										URL url = new URL(params[0]);
 										InputStream in = url.openStream();
 										bitmap = BitmapFactory.decodeStream(in);													
+										in.close();
 									} catch (Exception e) {
 									}
 									return bitmap;
@@ -299,6 +300,7 @@ public class GoogleServicieDiolog extends DialogFragment implements PopupMenu.On
 										URL url = new URL(params[0]);
 										InputStream in = url.openStream();
 										bitmap = BitmapFactory.decodeStream(in);													
+										in.close();
 									} catch (Exception e) {
 									}
 									return bitmap;
@@ -309,6 +311,9 @@ public class GoogleServicieDiolog extends DialogFragment implements PopupMenu.On
 									// The view is created only once the download finishes, so
 									// LargeImage stays null until then and a tap in between starts
 									// another download.
+									// A second tap before this download ended started another; its
+									// picture replaces this one.
+									if (LargeImage != null) ServicieLayout.removeView(LargeImage);
 									LargeImage = new ImageView(MainHolder1.Main);
 									LargeImage.setImageBitmap(bitmap);
 									ServicieLayout.addView(LargeImage);

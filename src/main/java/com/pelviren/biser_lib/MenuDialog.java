@@ -21,6 +21,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.pelviren.biser_free.R;
 
@@ -120,12 +121,15 @@ public class MenuDialog extends Dialog implements View.OnClickListener, PopupMen
         	sendIntent.putExtra(Intent.EXTRA_SUBJECT, MainHolder1.Main.getResources().getString(R.string.ShareGame_Subject));
         	sendIntent.putExtra(Intent.EXTRA_TEXT, Text);
 	    
-        	// Saves the game under a fresh name before sharing. A save failure is ignored, and the
-        	// file may then be missing when the share starts.
+        	// Saves the game under a fresh name before sharing. A save failure is shown in a toast
+        	// and nothing is shared.
         	String GameName = MainHolder1.NewName("GameToShare");
         	try 
         	{	MainHolder1.SaveGameData(GamePath, GameName);
-			} catch (IOException e) { }
+			} catch (IOException e) 
+			{	Toast.makeText(MainHolder1.Main, e.getMessage(), Toast.LENGTH_LONG).show();
+				return true;
+			}
         	
         	File GameFile = new File(GamePath, GameName+".beads");
         	sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(GameFile));

@@ -16,17 +16,19 @@ public class NewDialog extends DialogFragment
 {	Dialog Dialog1;
 	MainHolder MainHolder1;
 	
-	/**
-	 * Takes the holder directly; a non-default constructor like this keeps the framework from
-	 * recreating the fragment on its own.
-	 */
 	public NewDialog(MainHolder Main) 
     {   MainHolder1 = Main;
     }
 	
+	/** Made by the framework to recreate a shown dialog; the holder then comes from the activity. */
+	public NewDialog() 
+    {
+    }
+	
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) 
-    {  	// Use the Builder class for convenient dialog construction
+    {  	MainHolder1 = ((MainParent) getActivity()).MainHolder1;
+		// Use the Builder class for convenient dialog construction
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		View V = getActivity().getLayoutInflater().inflate(R.layout.new_dialog, null);
 		builder.setView(V);

@@ -83,6 +83,16 @@ public class OpenDialog2 extends DialogFragment {
 		}
 	}
 
+	/** Made by the framework to recreate a shown dialog; with no folder listed, it closes. */
+	public OpenDialog2() {
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (Path == null) { setShowsDialog(false); dismiss(); }
+	}
+
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());

@@ -10,6 +10,7 @@ import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.pelviren.biser_free.R;
 
@@ -38,9 +39,24 @@ public class SaveDialog extends DialogFragment
     FileList = DirFile.list(new ExtFilter("beads"));
     }
 
+  /** Made by the framework to recreate a shown dialog; its folder comes back from the saved state. */
+  public SaveDialog()
+    {
+    }
+
+  @Override
+  public void onSaveInstanceState(Bundle outState)
+    {
+    super.onSaveInstanceState(outState);
+    outState.putString("Path",Path);
+    }
+
   @Override
   public Dialog onCreateDialog(Bundle savedInstanceState)
     {
+    MainHolder1=((MainParent) getActivity()).MainHolder1;
+    if (savedInstanceState!=null)
+      Path=savedInstanceState.getString("Path");
     AlertDialog.Builder builder= new AlertDialog.Builder(getActivity());
     LayoutInflater inflater= getActivity().getLayoutInflater();
     View V= inflater.inflate(R.layout.save_dialog,null);
@@ -99,13 +115,14 @@ public class SaveDialog extends DialogFragment
       catch (IOException e)
         {
         e.printStackTrace();
+        Toast.makeText(getActivity(),e.getMessage(),Toast.LENGTH_LONG).show();
         }
       catch (ClassNotFoundException e)
         {
         e.printStackTrace();
         }
-      // Reached on success and after a caught exception, so the dialog always closes and the error
-      // is only logged.
+      // Reached on success and after a caught exception, so the dialog always closes; a failed
+      // write is shown in a toast.
       Dismiss();
       }
     }

@@ -11,6 +11,7 @@ import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.pelviren.biser_free.R;
 
@@ -37,6 +38,18 @@ public class SaveDialogTheme extends DialogFragment
     File DirFile = new File(Path);
     // Same null rule as in SaveDialog: NewName would throw if Path cannot be listed.
     FileList = DirFile.list(new ExtFilter("theme"));
+    }
+
+  /** Made by the framework to recreate a shown dialog; away from the theme editor it closes. */
+  public SaveDialogTheme()
+    {
+    }
+
+  @Override
+  public void onCreate(Bundle savedInstanceState)
+    {
+    super.onCreate(savedInstanceState);
+    if (Path==null) { setShowsDialog(false); dismiss(); }
     }
 
   @Override
@@ -143,6 +156,7 @@ public class SaveDialogTheme extends DialogFragment
       catch (IOException e)
         {
         e.printStackTrace();
+        Toast.makeText(getActivity(),e.getMessage(),Toast.LENGTH_LONG).show();
         }
 
       // Moves the shared game view from the color-picker preview back into the game field at index

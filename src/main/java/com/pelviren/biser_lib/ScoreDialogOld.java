@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelviren.biser_free.R;
@@ -73,6 +74,18 @@ public class ScoreDialogOld extends DialogFragment
     LoadBmp();
     }
 
+  /** Made by the framework to recreate a shown dialog; with no scores listed, it closes. */
+  public ScoreDialogOld()
+    {
+    }
+
+  @Override
+  public void onCreate(Bundle savedInstanceState)
+    {
+    super.onCreate(savedInstanceState);
+    if (Path==null) { setShowsDialog(false); dismiss(); }
+    }
+
   @Override
   public Dialog onCreateDialog(Bundle savedInstanceState)
     {
@@ -80,9 +93,11 @@ public class ScoreDialogOld extends DialogFragment
     LayoutInflater inflater= getActivity().getLayoutInflater();
     View view= inflater.inflate(R.layout.score_dialog,null);
 
-    // The adapter is built but never attached to a list here, so the rows are not shown by this
-    // method.
+    // One row a score entry; a tap opens its game.
     ArrayAdapter2 RowAdapter= new ArrayAdapter2(MainHolder1.Main,android.R.layout.simple_list_item_1,RowList);
+    ListView ListView1= (ListView) view.findViewById(R.id.listViewScore);
+    ListView1.setAdapter(RowAdapter);
+    ListView1.setOnItemClickListener(new ListVewListener());
 
 
     builder.setView(view);

@@ -367,6 +367,7 @@ public class SettingsActivity extends PreferenceActivity {
 					// Each array item is taken as a language code only, with no country.
 					S.Locales[i] = new Locale(Languages.getString(i));
 				} 
+				Languages.recycle();
 
 		    	SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
 		    	String AndroidLanguage = sharedPref.getString("AndroidLocale", "en"); 

@@ -84,6 +84,12 @@ public class SettingsActivityV10 extends PreferenceActivity implements SharedPre
     	
     	Sound = findPreference("Sound");
 	}
+
+	@Override
+	protected void onDestroy() {
+		sharedPref.unregisterOnSharedPreferenceChangeListener(this);
+		super.onDestroy();
+	}
     	
     SharedPreferences sharedPref;  
     Preference Sound;
