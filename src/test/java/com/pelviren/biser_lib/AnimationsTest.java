@@ -11,8 +11,14 @@ import PririRen.Space;
 import Prize.FastGLRenderer;
 import Prize.InviteGLSurfaceView;
 
+import Sensors.GravityHendler;
+import Sensors.GyroscopeHandler;
+
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.view.ViewGroup;
 import android.widget.PopupMenu;
 
@@ -23,7 +29,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.util.concurrent.TimeUnit;
@@ -48,7 +57,7 @@ public class AnimationsTest {
     }
 
     @Test
-    public void theFractalZoomsPastItsStart() throws Exception {
+    public void theFractalZoomsPastItsStartAndAgainAfterAResize() throws Exception {
         animation(R.id.itemFractal);
         Intent Started = Shadows.shadowOf(Main).getNextStartedActivity();
         fractal.FractalActivity F = Robolectric.buildActivity(fractal.FractalActivity.class, Started).setup().get();
@@ -56,6 +65,12 @@ public class AnimationsTest {
         Thread.sleep(1000);
         App.idle();
         assertFalse(First.sameAs(App.draw(F)));
+        android.view.View Fractal = ((ViewGroup) F.findViewById(android.R.id.content)).getChildAt(0);
+        for (int i = 0; i < 100 && (float) App.field(Fractal, "scale") <= 4; i++) Thread.sleep(50);
+        Fractal.layout(0, 0, Fractal.getWidth() / 2, Fractal.getHeight());
+        assertTrue((float) App.field(Fractal, "scale") < 4);
+        Thread.sleep(500);
+        assertTrue((float) App.field(Fractal, "scale") > 1);
     }
 
     @Test
@@ -96,7 +111,33 @@ public class AnimationsTest {
         }
         assertTrue(S.ColideCount > 0);
         assertTrue(B.Location.Pos.x != X || B.Location.Pos.y != Y || B.Location.Pos.z != Z);
+        Renderer.InitGravity(new float[]{0, 0, 9.8f});
+        Renderer.onGravity(new float[]{0, 0, 9.8f});
+        assertFalse(Float.isNaN(((float[]) App.field(Renderer, "mViewMatrix"))[12]));
+        SpaceGLRenderer Four = new SpaceGLRenderer(H);
+        Four.StartFly4();
+        Four.onSurfaceCreated(null, null);
         Main.onBackPressed();
         assertSame(H.GameLayout1, content());
+    }
+
+    @Test
+    public void theGyroscopeAddsUpATurnDaysAfterBootAndTheGravityHandlerLetsGoOnStop() {
+        ShadowSensorManager Sensors = Shadows.shadowOf((SensorManager) Main.getSystemService(Context.SENSOR_SERVICE));
+        Sensor Gyro = ShadowSensor.newInstance(Sensor.TYPE_GYROSCOPE);
+        Sensors.addSensor(Gyro);
+        Sensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        GyroscopeHandler Turns = new GyroscopeHandler(Main);
+        long Uptime = 3L * 24 * 3600 * 1000000000L;
+        Sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(Gyro).setValues(new float[]{1, 0, 0}).setTimestamp(Uptime).build());
+        Sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(Gyro).setValues(new float[]{1, 0, 0}).setTimestamp(Uptime + 10000000L).build());
+        assertEquals(0.01f, Turns.GetRotationVector()[3] * 180, 1e-4f);
+
+        GravityHendler Gravity = new GravityHendler(Main, Sensor.TYPE_ACCELEROMETER);
+        int Before = Sensors.getListeners().size();
+        Gravity.Start();
+        assertTrue(Sensors.getListeners().size() > Before);
+        Gravity.Stop();
+        assertEquals(Before, Sensors.getListeners().size());
     }
 }

@@ -21,6 +21,8 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
@@ -90,5 +92,36 @@ public class FileMenuTest {
         H.OpenGame(Shared.getParent(), Shared.getName());
         Motor.BlockT Leaf = App.leaves(H)[0];
         assertNotNull(H.Game1.Map[(int) Leaf.Xr][(int) Leaf.Yr]);
+    }
+
+    @Test
+    public void aTreeWithAMissingChildReadsBackWithTheGapAndTheRestInPlace() throws Exception {
+        Motor.BlockTree T = H.Game1.RandomTree1;
+        T.RootBlock.ChildBlocks[0].ChildBlocks[1] = null;
+        ByteArrayOutputStream Out = new ByteArrayOutputStream();
+        T.WrteTree(Out);
+        Motor.BlockTree Read = H.Motor1.new BlockTree(T.Depth, T.FigureSet);
+        Read.TetList = T.TetList;
+        Read.ReadTree(new ByteArrayInputStream(Out.toByteArray()));
+        assertNull(Read.RootBlock.ChildBlocks[0].ChildBlocks[1]);
+        Motor.BlockT Last = T.RootBlock.ChildBlocks[3].ChildBlocks[3].ChildBlocks[3];
+        Motor.BlockT ReadLast = Read.RootBlock.ChildBlocks[3].ChildBlocks[3].ChildBlocks[3];
+        assertEquals(Last.Kind, ReadLast.Kind);
+        assertEquals(Last.Xr, ReadLast.Xr, 0);
+        assertEquals(Last.Yr, ReadLast.Yr, 0);
+    }
+
+    @Test
+    public void aGameContinuesFromItsDataWithItsPlacedLeaves() {
+        Motor.BlockT Leaf = App.leaves(H)[0];
+        App.tapLeaf(H, Leaf);
+        Motor.GameData Data = H.Motor1.new GameData();
+        Data.RandomTree = H.Game1.RandomTree1;
+        Data.GameTree = H.Game1.GameTree;
+        Data.Score = 7;
+        PririRen.Game Continued = new PririRen.Game(H, Data, H.Data1);
+        assertSame(Data.GameTree, Continued.GameTree);
+        assertEquals(7, Continued.Score_2);
+        assertNotNull(Continued.Map[(int) Leaf.Xr][(int) Leaf.Yr]);
     }
 }

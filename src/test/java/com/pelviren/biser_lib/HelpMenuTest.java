@@ -103,4 +103,20 @@ public class HelpMenuTest {
         assertFalse(H.Game1.GameFinished);
         assertEquals(Score, H.Game1.Score_2);
     }
+
+    @Test
+    public void aTetrominoBubbleDrawsItsBoxAroundItsTextAndEasesOutFast() throws Exception {
+        PopUpMessageTetr Bubble = new PopUpMessageTetr(Main, "one", 100, 20, 300);
+        H.GameLayout1.addView(Bubble);
+        App.idle();
+        android.graphics.Bitmap Bmp = android.graphics.Bitmap.createBitmap(Bubble.getWidth(), Bubble.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        Bubble.draw(new android.graphics.Canvas(Bmp));
+        float X = (float) App.field(Bubble, "TextViewX"), Y = (float) App.field(Bubble, "TextViewY");
+        View Text = (View) App.field(Bubble, "TextView1");
+        assertEquals(0xFFFFFFC0, Bmp.getPixel((int) X + Text.getWidth() + 4, (int) Y + Text.getHeight() / 2));
+
+        Animation.BezierInterpolator Ease = new Animation.BezierInterpolator();
+        Ease.SetStyle(Animation.BezierInterpolator.Styles.Deceleration);
+        assertTrue(Ease.getInterpolation(0.25f) > 0.5f);
+    }
 }

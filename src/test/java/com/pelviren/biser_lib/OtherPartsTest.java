@@ -5,9 +5,12 @@ import static org.junit.Assert.*;
 import com.pelviren.biser_free.R;
 
 import Browsers.FileBrawserMidi;
+import Browsers.HistoryDialog;
 import Browsers.WebBrowserMidi;
 
 import GalvoRix.BrowseFilter;
+
+import GooglePlayServices.HistoricLeaderboard;
 
 import Midi.MidiSoundsFile;
 
@@ -25,10 +28,19 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Environment;
+import android.os.SystemClock;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.SurfaceHolder;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.gms.common.api.Status;
+import com.google.android.gms.games.leaderboard.LeaderboardScoreBuffer;
+import com.google.android.gms.games.leaderboard.Leaderboards;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
@@ -36,10 +48,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.net.InetSocketAddress;
@@ -82,12 +97,14 @@ public class OtherPartsTest {
         File Tune = new MidiSoundsFile(H).WriteMidiSound("../Music/a.mid", 2);
         new MidiSoundsFile(H).WriteMidiSound("../Music/Sub/b.mid", 2);
         new File(Dir, "notes.txt").createNewFile();
+        Files.write(new File(Dir, "bad.mid").toPath(), "not a tune".getBytes());
+        ShadowMediaPlayer.addException(DataSource.toDataSource(Dir.getPath() + "/bad.mid"), new java.io.IOException("bad"));
         FileBrawserMidi Browser = new FileBrawserMidi(Main, Dir.getPath(), new BrowseFilter("mid"), 320, 470);
         String[] Chosen = new String[2];
         Browser.SetOnFileDownloadedListener((Path, Name) -> { Chosen[0] = Path; Chosen[1] = Name; });
         Browser.show(Main.getSupportFragmentManager(), "Browser");
         ListView List = (ListView) dialog().findViewById(R.id.listViewFiles);
-        assertEquals(3, List.getAdapter().getCount());
+        assertEquals(4, List.getAdapter().getCount());
         Shadows.shadowOf(List).performItemClick(1);
         AlertDialog Preview = dialog();
         assertEquals("a.mid", ((TextView) Preview.findViewById(R.id.textViewFileName)).getText().toString());
@@ -96,6 +113,8 @@ public class OtherPartsTest {
         App.idle();
         assertEquals(Tune.getParentFile().getCanonicalPath(), new File(Chosen[0]).getCanonicalPath());
         assertEquals("a.mid", Chosen[1]);
+        Shadows.shadowOf(List).performItemClick(2);
+        assertFalse(dialog().findViewById(R.id.imageButtonPlayStop).isEnabled());
     }
 
     @Test
@@ -124,9 +143,17 @@ public class OtherPartsTest {
             Preview.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
             App.idle();
             assertEquals(AlertDialog.BUTTON_NEUTRAL, Button[0]);
-            Browser.WebLayout.findViewById(R.id.imageButtonBack).performLongClick();
+            Main.setContentView(Browser.WebLayout);
+            Shadows.shadowOf(Browser.WebViewMidi1).setCanGoBack(true);
+            App.idle();
+            View Back = Browser.WebLayout.findViewById(R.id.imageButtonBack);
+            long t = SystemClock.uptimeMillis();
+            Back.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+            ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() + 100, TimeUnit.MILLISECONDS);
+            Back.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
             App.idle();
             assertNotNull(Main.getSupportFragmentManager().findFragmentByTag("HistoryDialog"));
+            assertEquals(0, Shadows.shadowOf(Browser.WebViewMidi1).getGoBackInvocations());
         } finally {
             Server.stop(0);
         }
@@ -226,5 +253,73 @@ public class OtherPartsTest {
         assertEquals(Kind, H.Game1.RandomTree1.RootBlock.ChildBlocks[0].Kind);
         Motor.BlockT Leaf = H.Game1.RandomTree1.RootBlock.ChildBlocks[0].ChildBlocks[0].ChildBlocks[0];
         assertNotNull(H.Game1.Map[(int) Leaf.Xr][(int) Leaf.Yr]);
+    }
+
+    @Test
+    public void dialogsShownWhenTheActivityIsRecreatedComeBackWorkingOrClose() {
+        ActivityController<MainLibActivity> C = Robolectric.buildActivity(MainLibActivity.class).setup();
+        MainHolder M = C.get().MainHolder1;
+        File Games = new File(M.GetPath(), "Games");
+        Games.mkdirs();
+        FragmentManager F = C.get().getSupportFragmentManager();
+        new NewDialog(M).show(F, "New");
+        new SaveDialog(M, Games.getPath()).show(F, "Save");
+        new OpenDialog2(M, Games.getPath()).show(F, "Open");
+        new ScoreDialogOld(M, M.GetPath() + "/Score/").show(F, "Score");
+        new SaveDialogTheme(M, Games.getPath()).show(F, "Theme");
+        new FileBrawserMidi(C.get(), Games.getPath(), new BrowseFilter("mid"), 320, 470).show(F, "Browser");
+        new HistoryDialog(C.get(), new WebBrowserMidi(C.get(), null).WebViewMidi1, true).show(F, "History");
+        App.idle();
+        C.recreate();
+        App.idle();
+        F = C.get().getSupportFragmentManager();
+        for (String Tag : new String[]{"Open", "Score", "Theme", "Browser", "History"}) assertNull(Tag, F.findFragmentByTag(Tag));
+        ((AlertDialog) ((DialogFragment) F.findFragmentByTag("Save")).getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        App.idle();
+        assertTrue(new File(Games, "Game001.beads").exists());
+        PririRen.Game Old = C.get().MainHolder1.Game1;
+        ((AlertDialog) ((DialogFragment) F.findFragmentByTag("New")).getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        App.idle();
+        assertNotSame(Old, C.get().MainHolder1.Game1);
+    }
+
+    @Test
+    public void theOlderScoreListShowsARowAScoreAndOpensItsGame() throws Exception {
+        File Scores = new File(H.GetPath(), "Score");
+        H.SaveGameData(Scores.getPath(), H.Score1.GetItemName(4, 200, 24));
+        new ScoreDialogOld(H, Scores.getPath() + "/").show(Main.getSupportFragmentManager(), "Scores");
+        ListView List = (ListView) dialog().findViewById(R.id.listViewScore);
+        assertEquals(1, List.getAdapter().getCount());
+        PririRen.Game Old = H.Game1;
+        Shadows.shadowOf(List).performItemClick(0);
+        App.idle();
+        assertNotSame(Old, H.Game1);
+    }
+
+    @Test
+    public void aFailedScoreSubmissionAndAFailedScoresLoadAreLeftForTheNextConnection() {
+        H.biserClient.onResult(new Leaderboards.SubmitScoreResult() {
+            public Leaderboards.ScoreSubmissionData getScoreData() {
+                return null;
+            }
+
+            public Status getStatus() {
+                return new Status(7, "network");
+            }
+        });
+        assertFalse(H.pushBox.IsHiPublished(4, false));
+        new HistoricLeaderboard(H.biserClient.Client, "scores").onResult(new Leaderboards.LoadScoresResult() {
+            public Leaderboards.Leaderboard getLeaderboard() {
+                return null;
+            }
+
+            public LeaderboardScoreBuffer getScores() {
+                return null;
+            }
+
+            public Status getStatus() {
+                return new Status(4, "signed out");
+            }
+        });
     }
 }

@@ -260,4 +260,29 @@ public class PlayTest {
         assertEquals(30, H.pushBox.GetHiScore(2, false));
         assertFalse(H.pushBox.IsHiPublished(2, false));
     }
+
+    @Test
+    public void theScoreListTakesOddFileNamesAndAddItemRecordsANewResult() throws Exception {
+        java.io.File Dir = new java.io.File(H.GetPath(), "Score");
+        Dir.mkdirs();
+        for (String Name : new String[]{"Hi4_000200_0024.beads", "Hi9_000100_0003.beads", "HiX_000100_0003.beads", "Hi4.beads"})
+            new java.io.File(Dir, Name).createNewFile();
+        GalvoRix.Score S = new GalvoRix.Score(H);
+        assertEquals(4, S.ScoreList.length);
+        assertEquals(1, S.AddItem(4, 100, 24));
+        assertEquals(5, S.ScoreList.length);
+        assertEquals(3, S.GetPlace(4, 200, 24));
+    }
+
+    @Test
+    public void inFreeStyleThePlacedLeavesAndTheHintTreeAreFilledSquareBySquare() {
+        H.sharedPref.edit().putBoolean("FreeStyleOn", true).putString("HintScope", "Tree").commit();
+        StoreActivity.SetHintsN(H.Params, 1);
+        tapAll(0, 4);
+        H.GameLayout1.GetHint();
+        App.await(() -> H.Game1.Solution1 != null && H.Game1.Solution1.HintReady);
+        assertTrue(H.Game1.Solution1.HintReady);
+        App.draw(Main);
+        assertTrue(placed(App.leaves(H)[3]));
+    }
 }

@@ -105,4 +105,22 @@ public class SettingsTest {
         App.click(Main.findViewById(R.id.TopLayout), R.id.imageButtonNew);
         assertEquals(2, H.Game1.GameTree.FigureSet);
     }
+
+    @Test
+    public void aStartKeepsTheStoredFullSearch() {
+        H.sharedPref.edit().putBoolean("FullSearch", true).commit();
+        App.start();
+        assertTrue(H.sharedPref.getBoolean("FullSearch", false));
+    }
+
+    @Test
+    public void aScalePlayedAgainStopsTheOneStillPlaying() throws Exception {
+        H.MidiSounds1.PlayScale();
+        java.util.Timer First = (java.util.Timer) App.field(H.MidiSounds1, "ScaleTimer");
+        H.MidiSounds1.PlayScale();
+        assertThrows(IllegalStateException.class, () -> First.schedule(new java.util.TimerTask() {
+            public void run() {
+            }
+        }, 0));
+    }
 }

@@ -8,6 +8,7 @@ import com.leff.midi.event.meta.Tempo;
 import com.leff.midi.event.meta.TimeSignature;
 
 import Midi.MidiTempo;
+import Midi.RhythmTree;
 
 import PririRen.Motor;
 
@@ -53,15 +54,21 @@ public class TempoAndTreeFTest {
         assertEquals(3f, T.GetQuarter(1.5f), 1e-5);
     }
 
-    @Test
-    public void treeFStepsZoomOneLevelAndKeepVertexDataForItsLevels() {
+    /** A filled TreeF of that depth in the unit square. */
+    TreeF filled(int Depth) {
         Motor M = new Motor();
         Motor.Data D = M.new Data();
         D.FillTetList();
-        TreeF T = new TreeF(7, D.TetList);
+        TreeF T = new TreeF(Depth, D.TetList);
         T.left = -1; T.right = 1; T.top = 1; T.bottom = -1;
         T.initTetList();
         T.FillRandom();
+        return T;
+    }
+
+    @Test
+    public void treeFStepsZoomOneLevelAndKeepVertexDataForItsLevels() {
+        TreeF T = filled(7);
         for (int i = 1; i < 7; i++) assertEquals(1 << (2 * i), T.Levels[i].BlockN);
         assertTrue(T.Levels[0].PositionDataLen > 0);
         assertTrue(T.Levels[3].PositionDataLen > 0);
@@ -75,5 +82,15 @@ public class TempoAndTreeFTest {
         for (fractal.BlockF C : T.RootBlock.Cbs) assertEquals(1, C.Level);
         assertTrue(T.Levels[0].PositionDataLen > 0);
         assertTrue(T.Levels[3].PositionDataLen > 0);
+        assertTrue(filled(4).Levels[3].PositionDataLen > 0);
+    }
+
+    @Test
+    public void eachActiveBeatOfALevelGetsAWaveOfItsOwnPhase() {
+        RhythmTree R = new RhythmTree(4, 4, new boolean[]{true, true, true, false, true, true, true, false});
+        RhythmTree.Level Half = R.Tree[1];
+        assertEquals(2, Half.Waves.length);
+        assertEquals(-1f, Half.Waves[1].y[0], 1e-5);
+        assertEquals(1f, Half.Waves[0].y[0], 1e-5);
     }
 }
