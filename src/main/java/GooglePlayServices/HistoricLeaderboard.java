@@ -15,6 +15,7 @@ public class HistoricLeaderboard
     private GoogleApiClient Client;
     private String ID;
 	private int currentBufferSize = 0;
+	private LeaderboardScoreBuffer LastScores;
 	private final static String TAG  = "Historic";
 	
 	public HistoricLeaderboard(GoogleApiClient Client,String ID)
@@ -34,6 +35,9 @@ public class HistoricLeaderboard
 
 	@Override
 	public void onResult(Leaderboards.LoadScoresResult scoresResult) {
+		// Each page replaces the one it was loaded from, which is released here.
+		if (LastScores != null) LastScores.release();
+		LastScores = null;
 		// A failed load, offline or signed out, has no leaderboard or scores to list.
 		if (scoresResult.getStatus().getStatusCode() != 0)
 			return;
@@ -46,9 +50,13 @@ public class HistoricLeaderboard
 		// new count is saved and 3 more are requested, so the loop stops only when the count stops
 		// growing.
 		if (scores.getCount()==currentBufferSize)
+		{
 			ListScores(scores);
+			scores.release();
+		}
 		else
 		{
+			LastScores = scores;
 			Log.d(TAG,"s1="+currentBufferSize+" s2="+scores.getCount());
 			currentBufferSize = scores.getCount();
 			Games.Leaderboards.loadMoreScores(Client, scores, 3, 0)			

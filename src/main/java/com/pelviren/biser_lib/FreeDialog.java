@@ -2,6 +2,7 @@ package com.pelviren.biser_lib;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -29,14 +30,18 @@ public class FreeDialog extends DialogFragment {
 			
 			@Override
 			public void onClick(View v) {
-				// The market scheme opens the store app on the listing for the given package. The
-				// start fails if no app handles the scheme.
+				// The market scheme opens the store app on the listing for the given package; without
+				// a store app the same listing opens in a browser.
 				String Google = "market://details?id=";
 				String PackageName = "com.pelviren.biser_original";			
 				String URL = Google + PackageName;
 				Uri uri  = Uri.parse(URL);			
 				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-				MainHolder1.Main.startActivity(intent) ;
+				try { MainHolder1.Main.startActivity(intent) ; }
+				catch (ActivityNotFoundException e) {
+					MainHolder1.Main.startActivity(new Intent(Intent.ACTION_VIEW,
+							Uri.parse("https://play.google.com/store/apps/details?id=" + PackageName)));
+				}
 			}
 		});
     	

@@ -60,9 +60,9 @@ public class GoogleServicieDiolog extends DialogFragment implements PopupMenu.On
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		MainParent A = (MainParent) getActivity();
 		MainHolder1=A.MainHolder1;
-		// API 11 and up take the device-default light theme; older versions get white and black
+		// API 14 and up take the device-default light theme; older versions get white and black
 		// set by hand on each view to look similar.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= 14) {
 			builder = new AlertDialog.Builder(MainHolder1.Main,
 					AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 			inflater = (LayoutInflater) builder.getContext().getSystemService(

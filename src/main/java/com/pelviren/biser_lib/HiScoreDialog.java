@@ -37,7 +37,7 @@ public class HiScoreDialog extends DialogFragment{
 		MainParent A = (MainParent) getActivity();
 		MainHolder1=A.MainHolder1;
 		AlertDialog.Builder builder;
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= 14) {
 			builder = new AlertDialog.Builder(MainHolder1.Main,
 					AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 			LayoutInflater inflater = (LayoutInflater) builder.getContext().getSystemService(

@@ -19,4 +19,6 @@ public class LeaderboardScoreBuffer {
     public int getCount() { return items.size(); }
 
     public LeaderboardScore get(int i) { return items.get(i); }
+
+    public void release() { items.clear(); }
 }
