@@ -16,10 +16,8 @@ import com.pelviren.biser_lib.MainHolder;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Array;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
-import java.util.Objects;
 
 public class Game {
 
@@ -42,7 +40,7 @@ public class Game {
 
 	public Motor.BlockT[][]       Map;
 		
-	public int                    Score_2 = 0;
+	public int                    Points = 0;
 	public long                   UsedTime = 0, StartTime;
 	public boolean                GameTime = false;  
 
@@ -77,9 +75,9 @@ public class Game {
     String ErrMessage;
 
 // новая игра
-	public Game(MainHolder MainActivity1,int Level, int FigureSet, Motor.Data Data1, int Kind, Motor.FillingTree FT) {
+	public Game(MainHolder Holder,int Level, int FigureSet, Motor.Data Data1, int Kind, Motor.FillingTree FT) {
 		Motor1 = new Motor();
-		MainHolder1 = MainActivity1;
+		MainHolder1 = Holder;
 		this.Data1 = Data1;
 		RandomTree1 = Motor1.new BlockTree(Level, FigureSet);
 		RandomTree1.TetList = Data1.TetList;
@@ -92,7 +90,7 @@ public class Game {
 		
 		Map = new Motor.BlockT[1<<Level][1<<(Level + 1)];
 
-		Score_2 = 0;
+		Points = 0;
 		UsedTime  = 0;
 		StartTime =  SystemClock.uptimeMillis();
 		DemoProcess = false;
@@ -109,9 +107,9 @@ public class Game {
 		SetTopLevel();
 	}
 // продолжение игры	
-	public Game(MainHolder MainActivity1, Motor.GameData GameDataToLoad, Motor.Data Data1) { // continue game
+	public Game(MainHolder Holder, Motor.GameData GameDataToLoad, Motor.Data Data1) { // continue game
 		Motor1 = new Motor(); 
-		MainHolder1 = MainActivity1;
+		MainHolder1 = Holder;
 		this.Data1 = Data1;
 		RandomTree1 = GameDataToLoad.RandomTree;
 		RandomTree1.TetList = Data1.TetList;
@@ -122,7 +120,7 @@ public class Game {
 		SetMap();
 
 		UsedTime = GameDataToLoad.UsedTime;
-		Score_2 = GameDataToLoad.Score;
+		Points = GameDataToLoad.Score;
 		StartTime = GameDataToLoad.StartTime;
 		Prize = false;
 		Blitz = GameDataToLoad.Blitz;
@@ -141,9 +139,9 @@ public class Game {
 		SetTopLevel();
 	}
 // игра, прочитанная из потока
-    public Game(MainHolder MainActivity1, InputStream in, Motor.Data Data1, int FigureSet) throws IOException {
+    public Game(MainHolder Holder, InputStream in, Motor.Data Data1, int FigureSet) throws IOException {
         long t1 = SystemClock.uptimeMillis();
-        MainHolder1 = MainActivity1;
+        MainHolder1 = Holder;
         Motor1 = MainHolder1.Motor1;
         this.Data1 = Data1;
         // глубина дерева
@@ -152,7 +150,7 @@ public class Game {
         in.read(I1);
         int Level = ByteBuffer.wrap(I1).getInt();
 
-        RandomTree1 = Objects.requireNonNull(Motor1).new BlockTree(Level, FigureSet);
+        RandomTree1 = Motor1.new BlockTree(Level, FigureSet);
         RandomTree1.TetList = Data1.TetList;
         GameTree = Motor1.new BlockTree(Level, FigureSet);
         GameTree.TetList = Data1.TetList;
@@ -254,7 +252,7 @@ public class Game {
 				MainHolder1.PlayTap(ChangedBlock);
 				// Saving is requested only outside demo mode and only while the score is not
 				// negative.
-				NeedSave |= ((!DemoProcess) & (Score_2 >= 0));      // при игре в demo данные не сохраняем
+				NeedSave |= ((!DemoProcess) & (Points >= 0));      // при игре в demo данные не сохраняем
 			}
 
 		} else {
@@ -264,7 +262,7 @@ public class Game {
 				Map[(int)RandomBlock.Xr][(int)RandomBlock.Yr] = null;
 				MainHolder1.PlayTap(ChangedBlock);
 				if (Prize) Prize = false;
-				NeedSave |= ((!DemoProcess) & (Score_2 >= 0));    // при игре в demo данные не сохраняем
+				NeedSave |= ((!DemoProcess) & (Points >= 0));    // при игре в demo данные не сохраняем
 			}
 		}
 
@@ -306,7 +304,7 @@ public class Game {
 		// and false is returned.
 		if (CurrentBlock.ChildBlocksNumber <= 3) {
 			BlockToAdd.Parent = CurrentBlock;
-			NeedSave |= ((!DemoProcess) & (Score_2 > 0));     // при игре в demo данные не сохраняем
+			NeedSave |= ((!DemoProcess) & (Points > 0));     // при игре в demo данные не сохраняем
 
 			for (int i = 0; i < 4; i++){
 				if (CurrentBlock.ChildBlocks[i] == null) {
@@ -550,7 +548,7 @@ public class Game {
             // Points grow by a factor of 4 per level above the last two. For a figure of weight w
             // at distance 3 from the bottom this gives w*4; at distance 1 it gives nothing.
             // SubScore takes back exactly the same amount.
-            if (Level > 1) Score_2 += Weight * 1 * (int) Math.pow(4, Level - 2);
+            if (Level > 1) Points += Weight * (int) Math.pow(4, Level - 2);
 
             MainHolder1.GameLayout1.post(new SetScore());
         }
@@ -560,7 +558,7 @@ public class Game {
         if (!MainHolder1.GameLayout1.TutorialOn) {
             int Weight = Data1.TetList[LostBlock.Kind].Fillings[LostBlock.FillingID].Weight;
             int Level = GameTree.Depth - LostBlock.Level.LevelNumber;
-            if (Level > 1) Score_2 -= Weight * 1 * (int) Math.pow(4, Level - 2);
+            if (Level > 1) Points -= Weight * (int) Math.pow(4, Level - 2);
             MainHolder1.GameLayout1.post(new SetScore());
         }
     }
@@ -586,7 +584,7 @@ public class Game {
         out.write(ByteBuffer.allocate(4).putInt(GameTree.Depth).array());
     	out.write(ByteBuffer.allocate(8).putLong(StartTime).array());
 		out.write(ByteBuffer.allocate(8).putLong(UsedTime).array());
-		out.write(ByteBuffer.allocate(4).putInt(Score_2).array());			
+		out.write(ByteBuffer.allocate(4).putInt(Points).array());			
 
 		if (Blitz)  out.write(1);  else out.write(0);
 		if (CanPlay) out.write(1);  else out.write(0);
@@ -594,8 +592,8 @@ public class Game {
 		if (DemoUsed)    out.write(1);	 else out.write(0);
 		if (HintUsed)  out.write(1);	else out.write(0);
 
-    	RandomTree1.WrteTree(out);
-    	GameTree.WrteTree(out);
+    	RandomTree1.WriteTree(out);
+    	GameTree.WriteTree(out);
     }
     
     /**
@@ -615,7 +613,7 @@ public class Game {
     	UsedTime =  ByteBuffer.wrap(L).getLong();
     	//noinspection ResultOfMethodCallIgnored
 		in.read(I); 
-    	Score_2 =  ByteBuffer.wrap(I).getInt();
+    	Points =  ByteBuffer.wrap(I).getInt();
 
     	Blitz = in.read() == 1;
     	CanPlay = in.read() == 1;
@@ -638,8 +636,8 @@ public class Game {
 	public class SetScore implements Runnable{
 		@Override
 		public void run(){
-            if (Blitz)  MainHolder1.GameLayout1.SetScore(Score.GetInTimeScore((int) UsedTime, Score_2, GameTree.Depth), HiScore.GetColor());
-            else  MainHolder1.GameLayout1.SetScore(Score_2, HiScore.GetColor());
+            if (Blitz)  MainHolder1.GameLayout1.SetScore(Score.GetInTimeScore((int) UsedTime, Points, GameTree.Depth), HiScore.GetColor());
+            else  MainHolder1.GameLayout1.SetScore(Points, HiScore.GetColor());
 		}
 	}
 
@@ -652,7 +650,7 @@ public class Game {
 		GameTree.FreeStyle = MainHolder1.sharedPref.getBoolean("FreeStyleOn", false);
 		RandomTree1.ClearParallelBlock();
 
-		Score_2 = 0;
+		Points = 0;
 		GameFinished = false;
 		GameProcess = true;
 		CanPlay = true;
@@ -668,7 +666,7 @@ public class Game {
 		// Hue goes from red at score 0 to green at the hi score (120) and is capped at 300. A hi
 		// score of zero makes the ratio infinite, or undefined for a score of zero too, which hits
 		// the cap.
-		float k = (((float) CurrentScore) / (float)RelativeTo) * 120f;
+		float k = ((float) CurrentScore / RelativeTo) * 120f;
 		if (!(k <= 300f)) k = 300f;
 		return Color.HSVToColor(new float[] {k, 1f, 1f});
     }
@@ -676,17 +674,17 @@ public class Game {
     private void SetTopLevel(){
 		// The top level is the lowest numbered level that has a current block, or -1 when no level
 		// has one. The listener hears only about changes.
-		int NewLeveel = -1;
+		int NewLevel = -1;
 		for (int i = 0; i < GameTree.Depth ; i++){
 			if (GameTree.Levels[i].CurrentBlock != null) {
 
-				NewLeveel = i;
+				NewLevel = i;
 				break;
 			}
 		}
-		if (TopLevel != NewLeveel) {
-			if (TopLevelChangedListener1 != null) TopLevelChangedListener1.onToptLevelChanged(TopLevel, NewLeveel, ChangedBlock);
-			TopLevel = NewLeveel;
+		if (TopLevel != NewLevel) {
+			if (TopLevelChangedListener1 != null) TopLevelChangedListener1.onTopLevelChanged(TopLevel, NewLevel, ChangedBlock);
+			TopLevel = NewLevel;
 		}
 	}
 	public void SetOnTopLevelChangedListener(TopLevelChangedListener Listener) {
@@ -695,7 +693,7 @@ public class Game {
 	}
 
 	public interface TopLevelChangedListener {
-		void onToptLevelChanged(int OldLevel, int NewLevel, Motor.BlockT ChangedBlock);
+		void onTopLevelChanged(int OldLevel, int NewLevel, Motor.BlockT ChangedBlock);
 	}
 
 	public void SetonInvalidBlockAddedListener(InvalidBlockAddedListener Listener) {
@@ -718,8 +716,8 @@ public class Game {
 
 		public void SetGameHiScore() {
 			if (GameFinished  & !DemoUsed) {
-                int Score1 = Score_2;
-				if (Game1.Blitz)  Score1 = Score.GetInTimeScore((int) UsedTime, Score_2,GameTree.Depth); 
+                int Score1 = Points;
+				if (Game1.Blitz)  Score1 = Score.GetInTimeScore((int) UsedTime, Points,GameTree.Depth); 
 				Game1.MainHolder1.pushBox.SetHiScore(Score1, GameTree.Depth, Blitz);
                 HeightScore = Game1.MainHolder1.pushBox.GetHiScore(GameTree.Depth, Blitz);
 			}
@@ -729,8 +727,8 @@ public class Game {
 			return HeightScore;
 		}
 		public int GetColor(){
-		    int Score1 = Score_2;
-			if (Game1.Blitz) Score1 = Score.GetInTimeScore((int) UsedTime, Score_2,GameTree.Depth);
+		    int Score1 = Points;
+			if (Game1.Blitz) Score1 = Score.GetInTimeScore((int) UsedTime, Points,GameTree.Depth);
             return GetRelativeColor(Score1, HeightScore);
         }
 	}

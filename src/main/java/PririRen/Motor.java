@@ -23,8 +23,8 @@ public class Motor implements Serializable {
 	 */
 	public static boolean WriteScriptTetList(Data Data1, OutputStream out) {
 
-		String tab = String.copyValueOf(new char[] { (char) 9 }); // "\t";
-		String br = String.copyValueOf(new char[] { (char) 13, (char) 10 });// "\r\n";
+		String tab = "\t";
+		String br = "\r\n";
 
 		try {
 			out.write(("function FillTetList()" + br).getBytes());
@@ -182,8 +182,7 @@ public class Motor implements Serializable {
 
 			for (int i = 0; i < Depth; i++) {
 
-				Level l = new Level(i, this);
-				Levels[i] = l;
+				Levels[i] = new Level(i, this);
 			}
 
 			SettingTime = false;
@@ -237,7 +236,7 @@ public class Motor implements Serializable {
 			if (Level > Depth - 1)
 				Level = Depth - 1;
 
-			int n = (int) (Math.pow((double) 4, (double) Level));
+			int n = (int) Math.pow(4, Level);
 
 			BlockT[] LevelBlocks = new BlockT[n];
 
@@ -254,8 +253,6 @@ public class Motor implements Serializable {
 		 * Otherwise it returns false and leaves the tree as it is.
 		 */
 		public boolean FillRandomV5(int Kind, FillingTree FT) {
-
-			boolean z = false;
 
 			if (TetList[Kind].V5) {
 
@@ -280,7 +277,7 @@ public class Motor implements Serializable {
 
 			} else
 
-				return z;
+				return false;
 
 		}
 
@@ -402,7 +399,7 @@ public class Motor implements Serializable {
 		 */
 		public void FillBlockList() {
 
-			int nTree = ((int) Math.pow(4.0, (double) Depth) - 1) / 3;
+			int nTree = ((int) Math.pow(4, Depth) - 1) / 3;
 
 			BlockList = new BlockT[nTree];
 
@@ -417,7 +414,7 @@ public class Motor implements Serializable {
 		 */
 		public void FillBlockList4() {
 
-			int nTree = ((int) Math.pow(4.0, (double) Depth) - 1) / 3 - 1;
+			int nTree = ((int) Math.pow(4, Depth) - 1) / 3 - 1;
 
 			BlockList = new BlockT[nTree];
 
@@ -565,7 +562,7 @@ public class Motor implements Serializable {
 		 * OutputStream.write(int) keeps only the low 8 bits, so every value written must fit in
 		 * 0-255, and flag values must not occur as data.
 		 */
-		public void WrteTree(OutputStream out) throws IOException {
+		public void WriteTree(OutputStream out) throws IOException {
 
 			if (RootBlock != null) {
 
@@ -933,10 +930,8 @@ public class Motor implements Serializable {
 
 				fInd = Level.Parent.TreeRandom.nextInt(e.Fillings.length);
 
-				boolean z = BlockTree.FreeStyle;
-
 				// In FreeStyle, blocks on level Depth-2 always take filling 0 and skip the filter.
-				if (this.Level.LevelNumber == (BlockTree.Depth - 2) & z) {
+				if (this.Level.LevelNumber == (BlockTree.Depth - 2) & BlockTree.FreeStyle) {
 
 					fInd = 0;
 					break;
@@ -1077,12 +1072,10 @@ public class Motor implements Serializable {
 		public boolean FillNext() { // true- следующее заполнение получено;
 									// false- больше нет
 
-			boolean z = false;
-
 			int n = Level.Parent.TetList[Kind].Fillings.length;
 
 			if (FillingID >= n)
-				return z;
+				return false;
 
 			// FillingID -1 marks a block that has not been filled yet; it starts at filling 0, and
 			// its children start at their first fillings too.
@@ -1117,11 +1110,11 @@ public class Motor implements Serializable {
 
 					Fill4Child();
 
-				z = true;
+				return true;
 
 			}
 
-			return z;
+			return false;
 
 		}
 
@@ -1166,10 +1159,7 @@ public class Motor implements Serializable {
 
 			int L = this.Level.LevelNumber;
 
-			boolean z = L == Level;
-			z |= L == (BlockTree.Depth - 1);
-
-			if (z) {
+			if (L == Level || L == (BlockTree.Depth - 1)) {
 
 				LevelBlocks[Count[0]] = this;
 				Count[0]++;
@@ -1948,8 +1938,6 @@ public class Motor implements Serializable {
 		 */
 		boolean CellFree(BaseBlock Block1, int Ntet, int x, int y) {
 
-			boolean z = false;
-
 			for (int i = 0; i < Ntet; i++) {
 
 				int X = x - Block1.CBs[i].X;
@@ -1963,7 +1951,7 @@ public class Motor implements Serializable {
 
 				if (c && (TetList[Block1.CBs[i].Kind].Area[X][Y] == 1)) {
 
-					return z;
+					return false;
 
 				}
 

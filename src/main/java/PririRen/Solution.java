@@ -222,7 +222,7 @@ public class Solution {
 					// This side effect numbers every filling by its index. FillingsTR and
 					// NextValidFilling depend on that numbering.
 					TetList[k].Fillings[i].FillingID = i;
-					Arr.add((BaseBlock) (TetList[k].Fillings[i]));
+					Arr.add(TetList[k].Fillings[i]);
 				}
 				// Collections.sort is stable, so fillings of equal Weight keep their declared
 				// order.

@@ -573,7 +573,7 @@ public class GameLayout extends RelativeLayout {
         ViewProgressPuzzle.Progress2=0;
         ViewProgressHeight.Max = Score.MaxScore[MainHolder1.Game1.RandomTree1.Depth];
         ViewProgressHeight.SetProgress1(MainHolder1.Game1.HiScore.GetValue());
-        ViewProgressHeight.Progress2=MainHolder1.Game1.Score_2;
+        ViewProgressHeight.Progress2=MainHolder1.Game1.Points;
         if(MainHolder1.Game1.Blitz){
             findViewById(R.id.imageViewBlitz).setVisibility(ImageView.VISIBLE);
         }else{
@@ -697,7 +697,7 @@ public class GameLayout extends RelativeLayout {
         }
 
         @Override
-        public void onToptLevelChanged(int oldLevel, int newLevel, Motor.BlockT Block) {
+        public void onTopLevelChanged(int oldLevel, int newLevel, Motor.BlockT Block) {
             // Reacts only when the level stays the same or drops. 1 and 0 give task texts, and a
             // drop from 0 to -1 gives the third. Other values show nothing.
             if(newLevel <= oldLevel){

@@ -75,7 +75,7 @@ public class GameTimer extends Timer {
 				if(MainHolder1.Game1.Blitz){
 					int	InTimeScore = Score.GetInTimeScore(
 								(int) MainHolder1.Game1.UsedTime,
-								MainHolder1.Game1.Score_2,
+								MainHolder1.Game1.Points,
 								MainHolder1.Game1.GameTree.Depth);
 					MainHolder1.GameLayout1.SetScore(InTimeScore,MainHolder1.Game1.HiScore.GetColor());
 					// In blitz mode k is reused as the fraction of the time norm used, capped at

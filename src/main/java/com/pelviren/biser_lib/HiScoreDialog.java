@@ -98,7 +98,7 @@ public class HiScoreDialog extends DialogFragment{
 	
 	private void SetValues() {
 
-		int CurrScore=MainHolder1.Game1.Score_2;
+		int CurrScore=MainHolder1.Game1.Points;
 
 		// In blitz mode the raw score is adjusted by used time, matching what the timer displays.
 		if(MainHolder1.Game1.Blitz)CurrScore=

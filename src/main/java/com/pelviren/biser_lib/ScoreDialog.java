@@ -53,7 +53,7 @@ public class ScoreDialog extends DialogFragment
 
  private void SetValues()
    {
-   int CurrScore=MainHolder1.Game1.Score_2;
+   int CurrScore=MainHolder1.Game1.Points;
    if(MainHolder1.Game1.Blitz)
      {
      // In blitz mode the shown score is recomputed from the used time, the raw score and the tree

@@ -47,12 +47,12 @@ public class FileMenuTest {
     public void aSavedGameIsListedWithItsPictureAndOpensWithItsLeavesScoreAndTime() {
         Motor.BlockT[] Leaves = App.leaves(H);
         for (int i = 0; i < 18; i++) App.tapLeaf(H, Leaves[i]);
-        int Score = H.Game1.Score_2;
+        int Score = H.Game1.Points;
         H.onPause();
         H.Game1.UsedTime = 42000;
         save("Mine");
         App.click(Main.findViewById(R.id.TopLayout), R.id.imageButtonNew);
-        assertEquals(0, H.Game1.Score_2);
+        assertEquals(0, H.Game1.Points);
 
         menu(R.id.itemOpen);
         ListView List = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listViewOpen2);
@@ -63,7 +63,7 @@ public class FileMenuTest {
         Shadows.shadowOf(List).performItemClick(0);
         App.idle();
 
-        assertEquals(Score, H.Game1.Score_2);
+        assertEquals(Score, H.Game1.Points);
         assertEquals(42000, H.Game1.UsedTime, 1000);
         Leaves = App.leaves(H);
         for (int i = 0; i < 64; i++) assertEquals(i < 18, H.Game1.Map[(int) Leaves[i].Xr][(int) Leaves[i].Yr] != null);
@@ -99,7 +99,7 @@ public class FileMenuTest {
         Motor.BlockTree T = H.Game1.RandomTree1;
         T.RootBlock.ChildBlocks[0].ChildBlocks[1] = null;
         ByteArrayOutputStream Out = new ByteArrayOutputStream();
-        T.WrteTree(Out);
+        T.WriteTree(Out);
         Motor.BlockTree Read = H.Motor1.new BlockTree(T.Depth, T.FigureSet);
         Read.TetList = T.TetList;
         Read.ReadTree(new ByteArrayInputStream(Out.toByteArray()));
@@ -121,7 +121,7 @@ public class FileMenuTest {
         Data.Score = 7;
         PririRen.Game Continued = new PririRen.Game(H, Data, H.Data1);
         assertSame(Data.GameTree, Continued.GameTree);
-        assertEquals(7, Continued.Score_2);
+        assertEquals(7, Continued.Points);
         assertNotNull(Continued.Map[(int) Leaf.Xr][(int) Leaf.Yr]);
     }
 }

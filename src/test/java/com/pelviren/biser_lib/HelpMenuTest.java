@@ -88,7 +88,7 @@ public class HelpMenuTest {
 
         App.click(Main.findViewById(R.id.TopLayout), R.id.imageButtonNew);
         App.menu(Main, R.id.buttonHelp, R.id.itemPlayDemo);
-        App.await(() -> H.Game1.Score_2 > 0);
+        App.await(() -> H.Game1.Points > 0);
         App.click(Main.findViewById(R.id.TopLayout), R.id.imageButtonOverflow);
         App.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.buttonHelp);
         PopupMenu Popup = ShadowPopupMenu.getLatestPopupMenu();
@@ -97,11 +97,11 @@ public class HelpMenuTest {
         assertTrue(Stop.isVisible());
         Shadows.shadowOf(Popup).getOnMenuItemClickListener().onMenuItemClick(Stop);
         assertFalse(H.Game1.DemoProcess);
-        int Score = H.Game1.Score_2;
+        int Score = H.Game1.Points;
         Thread.sleep(1500);
         App.idle();
         assertFalse(H.Game1.GameFinished);
-        assertEquals(Score, H.Game1.Score_2);
+        assertEquals(Score, H.Game1.Points);
     }
 
     @Test

@@ -42,8 +42,8 @@ public class PlayTest {
         Motor.BlockT Root = H.Game1.GameTree.Levels[0].CurrentBlock;
         assertEquals(1, Root.ChildBlocksNumber);
         assertEquals(Motor.BlockState.Complete, Root.ChildBlocks[0].State);
-        assertTrue(H.Game1.Score_2 > 0);
-        assertEquals("" + H.Game1.Score_2, ((TextView) Main.findViewById(R.id.textViewScore)).getText().toString());
+        assertTrue(H.Game1.Points > 0);
+        assertEquals("" + H.Game1.Points, ((TextView) Main.findViewById(R.id.textViewScore)).getText().toString());
     }
 
     @Test
@@ -60,8 +60,8 @@ public class PlayTest {
         tapAll(0, 64);
         assertTrue(H.Game1.GameFinished);
         assertNull(H.Game1.GameTimer1);
-        assertTrue(H.Game1.Score_2 > 0);
-        assertEquals(H.Game1.Score_2, H.pushBox.GetHiScore(4, false));
+        assertTrue(H.Game1.Points > 0);
+        assertEquals(H.Game1.Points, H.pushBox.GetHiScore(4, false));
         assertEquals(1, H.pushBox.GetAchievement(4));
         App.idle();
         assertNotNull(Main.getSupportFragmentManager().findFragmentByTag("HiScoreDialog"));
@@ -128,7 +128,7 @@ public class PlayTest {
         App.click(Main.findViewById(R.id.TopLayout), R.id.imageButtonCancel);
         press(AlertDialog.BUTTON_POSITIVE);
         for (Motor.BlockT Leaf : App.leaves(H)) assertFalse(placed(Leaf));
-        assertEquals(0, H.Game1.Score_2);
+        assertEquals(0, H.Game1.Points);
     }
 
     @Test
@@ -145,7 +145,7 @@ public class PlayTest {
         tapAll(0, 16);
         App.click(Main.findViewById(R.id.TopLayout), R.id.LayoutScore);
         Dialog D = dialog();
-        assertEquals("" + H.Game1.Score_2, ((TextView) D.findViewById(R.id.textViewScore)).getText().toString());
+        assertEquals("" + H.Game1.Points, ((TextView) D.findViewById(R.id.textViewScore)).getText().toString());
         assertEquals("" + H.pushBox.GetHiScore(4, false), ((TextView) D.findViewById(R.id.textViewHiScore)).getText().toString());
     }
 
