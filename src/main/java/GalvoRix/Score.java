@@ -111,9 +111,9 @@ public class Score
 				// Fields are read by fixed offsets matching GetItemName, so level must be one
 				// digit, time six and points four. A non-numeric or missing field leaves its value at
 				// -1.
-				Level  = Integer.valueOf(FileName.substring(2,3));
-				Time   = Integer.valueOf(FileName.substring(4,10));
-				Points = Integer.valueOf(FileName.substring(11,15));
+				Level  = Integer.parseInt(FileName.substring(2,3));
+				Time   = Integer.parseInt(FileName.substring(4,10));
+				Points = Integer.parseInt(FileName.substring(11,15));
         		}
         	catch (NumberFormatException | IndexOutOfBoundsException e){}
         	ScoreList[i] = new ScoreItem(Level, Time, Points);

@@ -591,8 +591,7 @@ public class Solution {
         @Override
         public int compare(BlKey a, BlKey b) {
         	// Orders by Left, then by Top. Keys with the same Left and Top compare equal.
-        	int result = (a.Left <= b.Left) ? ((a.Left < b.Left) ?  -1 : ((a.Top <= b.Top) ? ((a.Top < b.Top) ?  -1 : 0) : 1)) : 1;
-        	return result;
+        	return (a.Left <= b.Left) ? ((a.Left < b.Left) ?  -1 : ((a.Top <= b.Top) ? ((a.Top < b.Top) ?  -1 : 0) : 1)) : 1;
         }
     }
 	
@@ -600,8 +599,7 @@ public class Solution {
         @Override
         public int compare(BlKey a, BlKey b) {
         	// Orders by Top, then by Left.
-        	int result = (a.Top <= b.Top) ? ((a.Top < b.Top) ?  -1 : ((a.Left <= b.Left) ? ((a.Left < b.Left) ?  -1 : 0) : 1)) : 1;
-        	return result;
+        	return (a.Top <= b.Top) ? ((a.Top < b.Top) ?  -1 : ((a.Left <= b.Left) ? ((a.Left < b.Left) ?  -1 : 0) : 1)) : 1;
         }
     }
 	
@@ -609,8 +607,7 @@ public class Solution {
         @Override
         public int compare(BaseBlock a, BaseBlock b) {
         	// Heavier fillings sort first.
-        	int result = (a.Weight > b.Weight) ? -1 : ((a.Weight < b.Weight) ? 1 : 0);
-        	return result;
+        	return (a.Weight > b.Weight) ? -1 : ((a.Weight < b.Weight) ? 1 : 0);
         }
     }
 
