@@ -99,7 +99,7 @@ public class FileBrawserMidi extends DialogFragment
 				//Stuff current dir and it's parent dir into
 				//adapter to show files in the List View
 					Adapter=new AdapterFiles(context,android.R.layout.simple_list_item_1,Files);
-					Adapter.sort(new FleComparator());
+					Adapter.sort(new FileComparator());
 					// The parent goes in after sorting so it stays at position 0, where getView
 					// draws it as the back arrow instead of a name.
 					if(CurrentDir.getParentFile()!=null)Adapter.insert(CurrentDir.getParentFile(), 0);
@@ -117,7 +117,7 @@ public class FileBrawserMidi extends DialogFragment
 				listView.setLayoutParams(new TableLayout.LayoutParams(w,h));
  				listView.setBackgroundColor(Color.BLACK);
  				listView.setAdapter(Adapter);
- 				listView.setOnItemClickListener(new FleClickListener());
+ 				listView.setOnItemClickListener(new FileClickListener());
 				//Create custom Dialog
  				AlertDialog.Builder builder;
 				if (Build.VERSION.SDK_INT >= 11) 
@@ -136,7 +136,6 @@ public class FileBrawserMidi extends DialogFragment
 		  	builder.setInverseBackgroundForced(false);
 		  	AlertDialog BuildDialog=builder.create();		   	
 		  	BuildDialog.show();
-		    BuildDialog.getWindow();
 		    return BuildDialog;
 		}
 		@Override
@@ -178,7 +177,7 @@ public class FileBrawserMidi extends DialogFragment
 						T.setText(" "+Files.get(position).getName());
 						// Row 0 is treated as the parent link only while a parent exists; at the
 						// root, row 0 is an ordinary entry.
-						if(((position==0)&(CurrentDir.getParentFile()==null?false:true)))
+						if(((position==0)&(CurrentDir.getParentFile()!=null)))
 						{
 							V.setImageResource(R.drawable.ic_action_back);
 							T.setText("");
@@ -195,11 +194,11 @@ public class FileBrawserMidi extends DialogFragment
 		}
 
 		//Listener for file list item click
-		private class FleClickListener implements  AdapterView.OnItemClickListener
+		private class FileClickListener implements  AdapterView.OnItemClickListener
 		{
 			public void onItemClick(AdapterView<?> adapter,View vew,int Pos,long rowID)
 			{
-				File Item=(File) Files.get(Pos);
+				File Item=Files.get(Pos);
 				if(Item.isDirectory())
 				{
 					// A directory with no parent is never entered, so the root itself is never
@@ -209,7 +208,7 @@ public class FileBrawserMidi extends DialogFragment
 					// An unreadable directory gives a null array; the click is ignored and the
 					// current listing stays.
 					if(Arr==null)return;
-					CurrentDir=(File) Item;
+					CurrentDir=Item;
 					textViewPath.setText(Item.getAbsolutePath());
 					File Parent=Item.getParentFile();
 					// Clearing the adapter also clears Files, which it wraps, so getView and this
@@ -219,7 +218,7 @@ public class FileBrawserMidi extends DialogFragment
 					{
 						Adapter.add(Arr[i]);
 					}
-					Adapter.sort(new FleComparator());
+					Adapter.sort(new FileComparator());
 					if(Parent!=null)Adapter.insert(Parent, 0);
 				}
 				
@@ -242,12 +241,12 @@ public class FileBrawserMidi extends DialogFragment
 		}
 
 		//Sorts files by name, ignoring case
-		private class FleComparator implements Comparator<File>
+		private class FileComparator implements Comparator<File>
 		{
 			@Override
 			public int compare(File F1,File F2)
 			{
-				return (((File) F1).getName().compareToIgnoreCase(((File) F2).getName()));
+				return F1.getName().compareToIgnoreCase(F2.getName());
 			}
 		}
 		
@@ -263,7 +262,7 @@ public class FileBrawserMidi extends DialogFragment
 				MidiTempo MidiTempo1;
 				long Starttime;
 				boolean Playing=false;
-				LinearLayout DilaogLayout;
+				LinearLayout DialogLayout;
 				Timer ProgressTimer;
 				int TimerStep=5;
 				
@@ -277,22 +276,22 @@ public class FileBrawserMidi extends DialogFragment
 				public Dialog onCreateDialog(Bundle savedInstanceState) 
 				{
 					getActivity().setTheme(android.R.style.Theme_Black);
-					DilaogLayout=(LinearLayout) getActivity().getLayoutInflater().inflate(R.layout.midi_dialog, null);
-					TextView TextViewFileName=(TextView) DilaogLayout.findViewById(R.id.textViewFileName);
+					DialogLayout=(LinearLayout) getActivity().getLayoutInflater().inflate(R.layout.midi_dialog, null);
+					TextView TextViewFileName=(TextView) DialogLayout.findViewById(R.id.textViewFileName);
 					TextViewFileName.setText(FileName);
-					View ProgressBarDownLoad=DilaogLayout.findViewById(R.id.progressBarDownLoad);
+					View ProgressBarDownLoad=DialogLayout.findViewById(R.id.progressBarDownLoad);
 					ProgressBarDownLoad.setVisibility(View.GONE);
-					ButtonPlayStop = (ImageButton) DilaogLayout.findViewById(R.id.imageButtonPlayStop);
+					ButtonPlayStop = (ImageButton) DialogLayout.findViewById(R.id.imageButtonPlayStop);
 					ButtonPlayStop.setEnabled(true);
 					ButtonPlayStop.setOnClickListener(this);
-					SeekBarMidi=(SeekBar)DilaogLayout.findViewById(R.id.progressBarMidi);
+					SeekBarMidi=(SeekBar)DialogLayout.findViewById(R.id.progressBarMidi);
 					SeekBarMidi.setOnSeekBarChangeListener(this);
 					
 					plotView=new PlotView(context,this);					
 					// This is a fixed 4/4 rhythm; its flag array sets the shape drawn, not the
 					// file being played.
 					plotView.SetRhythm(new RhythmTree(4,4,new boolean[]{true,true,true,false,true,true,true,false}));
-					DilaogLayout.addView(plotView);
+					DialogLayout.addView(plotView);
 					
 					mediaPlayer=new MediaPlayer();
 					mediaPlayer.setOnCompletionListener(this);
@@ -328,13 +327,12 @@ public class FileBrawserMidi extends DialogFragment
 					if (Build.VERSION.SDK_INT >= 11)builder=new AlertDialog.Builder(context,AlertDialog.THEME_TRADITIONAL);
 					else builder=new AlertDialog.Builder(context);
 					builder.setTitle("Midi File");
-					builder.setView(DilaogLayout);
+					builder.setView(DialogLayout);
 					{
 						builder.setPositiveButton("Accept",new PositiveListener());
 						builder.setNegativeButton(R.string.Cancel,new NegativeListener());
 					}
-					AlertDialog Dialog1 = builder.create();
-					return Dialog1;
+					return builder.create();
 				}
 		    @Override
 		    public void onResume()
@@ -343,7 +341,7 @@ public class FileBrawserMidi extends DialogFragment
 		    	ProgressTimer=new Timer();
 		    	// The timer starts after 100 ms and fires every TimerStep ms. Each tick posts to
 		    	// the seek bar so the UI update runs on the main thread.
-		    	ProgressTimer.schedule(new TikTimerTask(),(long)100,TimerStep);
+		    	ProgressTimer.schedule(new TickTimerTask(),100,TimerStep);
 		      // Playback resumes only if it was playing before the pause, which keeps the Playing
 		      // flag in step with the player.
 		      if((mediaPlayer!=null)&Playing)mediaPlayer.start();
@@ -385,7 +383,7 @@ public class FileBrawserMidi extends DialogFragment
 				}
 
 
-				private class TikTimerTask extends TimerTask
+				private class TickTimerTask extends TimerTask
 				{
 		      @Override
 		      public void run()

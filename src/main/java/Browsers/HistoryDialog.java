@@ -95,9 +95,8 @@ public class HistoryDialog extends DialogFragment
 			builder.setIcon(R.drawable.ic_color_hsv);
 	  	builder.setTitle("History");
 	  	builder.setView(view);
-	  	AlertDialog NewDialog = builder.create();
+	  	return builder.create();
 	  	
-	  	return NewDialog;
 		}
 		
 		//Adapter showing favicon and title of history items

@@ -41,19 +41,19 @@ public class WebViewMidi extends WebView
     
 
     
-    onButtonListener onFileAcceptededListener1;
+    onButtonListener onButtonListener1;
     public interface onButtonListener
     {
       /**
        * Button receives the DialogInterface button constant of the pressed dialog button, such as
        * BUTTON_POSITIVE, BUTTON_NEUTRAL or BUTTON_NEGATIVE.
        */
-      public abstract void onButtonCliced(String Path,String FileName,int Button);
+      public abstract void onButtonClicked(String Path,String FileName,int Button);
     }
     
     public  void SetOnFileDownloadedListener(onButtonListener Listener)
       {        
-        onFileAcceptededListener1=Listener;
+        onButtonListener1=Listener;
       }
    
    final FragmentActivity context;
@@ -94,7 +94,7 @@ public class WebViewMidi extends WebView
    private class MidiDialog extends DialogFragment implements View.OnClickListener,SeekBar.OnSeekBarChangeListener,MediaPlayer.OnCompletionListener
     {
          
-     View DilaogLayout;
+     View DialogLayout;
      ProgressBar  ProgressBarDownLoad;
      ImageButton  ButtonPlayStop;
      Timer ProgressTimer;
@@ -120,26 +120,25 @@ public class WebViewMidi extends WebView
          @Override
          public Dialog onCreateDialog(Bundle savedInstanceState)
           {
-            DilaogLayout=getActivity().getLayoutInflater().inflate(R.layout.midi_dialog,null);
-            ((TextView)DilaogLayout.findViewById(R.id.textViewFileName)).setText(FileName);
-            ProgressBarDownLoad=(ProgressBar)DilaogLayout.findViewById(R.id.progressBarDownLoad);
-            ButtonPlayStop=(ImageButton)DilaogLayout.findViewById(R.id.imageButtonPlayStop);
+            DialogLayout=getActivity().getLayoutInflater().inflate(R.layout.midi_dialog,null);
+            ((TextView)DialogLayout.findViewById(R.id.textViewFileName)).setText(FileName);
+            ProgressBarDownLoad=(ProgressBar)DialogLayout.findViewById(R.id.progressBarDownLoad);
+            ButtonPlayStop=(ImageButton)DialogLayout.findViewById(R.id.imageButtonPlayStop);
             // Stays disabled until DownloadFile has set the data source and prepared the player.
             ButtonPlayStop.setEnabled(false);
             ButtonPlayStop.setOnClickListener(this);
-            SeekBarMidi=(SeekBar)DilaogLayout.findViewById(R.id.progressBarMidi);
+            SeekBarMidi=(SeekBar)DialogLayout.findViewById(R.id.progressBarMidi);
             SeekBarMidi.setOnSeekBarChangeListener(this);
             mediaPlayer=new MediaPlayer();
             mediaPlayer.setOnCompletionListener(this);
             AlertDialog.Builder builder=new AlertDialog.Builder(this.getActivity());
             builder.setTitle("Midi File");  
-            builder.setView(DilaogLayout);                      
+            builder.setView(DialogLayout);                      
                 DialogListener DL=new DialogListener();
 		builder.setPositiveButton("Accept",DL);
                 builder.setNeutralButton("Save",DL); 
                  builder.setNegativeButton(R.string.Cancel,DL);
-	    AlertDialog Dialog1 = builder.create();                
-            return Dialog1;
+	    return builder.create();
           }
          
          @Override
@@ -149,7 +148,7 @@ public class WebViewMidi extends WebView
            ProgressTimer=new Timer();
            // A cancelled Timer cannot be rescheduled, so each resume creates a new one. It first
            // fires after 100 ms, then every TimerStep ms.
-           ProgressTimer.schedule(new TikTimerTask(),100,TimerStep);
+           ProgressTimer.schedule(new TickTimerTask(),100,TimerStep);
            // Playing keeps the user's choice across onPause, so playback resumes only if it was
            // running before.
            if (mediaPlayer!=null & Playing)
@@ -293,7 +292,7 @@ public class WebViewMidi extends WebView
                }
           }
       }
-   private class TikTimerTask extends TimerTask 
+   private class TickTimerTask extends TimerTask 
     {
       @Override
        public void run()
@@ -310,11 +309,11 @@ public class WebViewMidi extends WebView
         @Override
         public void onClick(DialogInterface dialog, int which) 
         {
-           if (onFileAcceptededListener1!=null)
+           if (onButtonListener1!=null)
               {
                 // MidiDialog1 always refers to the most recently opened dialog, so the path and
                 // name passed here are that dialog's.
-                onFileAcceptededListener1.onButtonCliced(MidiDialog1.Path, MidiDialog1.FileName, which);    
+                onButtonListener1.onButtonClicked(MidiDialog1.Path, MidiDialog1.FileName, which);    
               }    
         } 
     }

@@ -93,8 +93,8 @@ public class Recorder {
         // The context view is reached by walking fixed parents from the level action item; any
         // change in the toolbar hierarchy makes these casts fail.
         View action_level= MainHolder1.Main.getWindow().findViewById(R.id.action_level);
-        ActionMenuView AMV=(android.support.v7.widget.ActionMenuView) action_level.getParent();
-        Toolbar TB=(android.support.v7.widget.Toolbar)AMV.getParent();
+        ActionMenuView AMV=(ActionMenuView) action_level.getParent();
+        Toolbar TB=(Toolbar)AMV.getParent();
         ActionBarContextView ContextView=(ActionBarContextView)((ActionBarContainer)TB.getParent()).getChildAt(1);
 
         // This listener only logs coordinates and records nothing.
