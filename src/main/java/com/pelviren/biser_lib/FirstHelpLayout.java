@@ -288,10 +288,8 @@ public class FirstHelpLayout extends RelativeLayout implements View.OnClickListe
 	
     
     void DrawArrows (Canvas canvas) {
-		float f, f1, x1, y1, x2, y2, p1x, p2x, p1y, p2y; 
+		float x1, y1, x2, y2, p1x, p2x, p1y, p2y; 
 		
-		f = this.getScrollX() - TranslationX; 
-		f1 = this.getScrollY() - TranslationY; 
 		x1 = xLevel + TranslationX; y1 = yLevel + TranslationY;
 		// Arrow ends sit at the top edge of the overlay in screen terms, which is why the current
 		// scroll is added.

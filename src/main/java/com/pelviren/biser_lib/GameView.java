@@ -358,7 +358,6 @@ public class GameView extends View {
     Paint LinePaint;
     Paint TextPaint;
 
-    long Prev;
 
     @Override
     public void onDraw(Canvas canvas) {
@@ -395,16 +394,12 @@ public class GameView extends View {
         long t2 = System.nanoTime();
         float t = (t2 - t1) / 1000000f;
         Log.d("GameDraw", "GameDraw " + t + "ms");
-
-        float f = (t1 - Prev) / 1000000f;
-        Prev = t1;
     }
 
     //Scroll and Zoom***********************************************    Scroll and Zoom *******************
     @Override
     public boolean onTouchEvent(MotionEvent e) {
-        boolean p = TapDetector.onTouchEvent(e);
-        if (p == false) {
+        if (!TapDetector.onTouchEvent(e)) {
             // The end of a drag scroll triggers one full-bitmap redraw with refreshed bounds;
             // during the drag only scrollTo is used, which is cheap.
             if (e.getAction() == MotionEvent.ACTION_UP & ScrollProcess) {
@@ -537,10 +532,6 @@ public class GameView extends View {
 
     private void BlockTap(Motor.BlockT Block) {
         if (Block == null) return;
-
-        int i = MainHolder1.Game1.RandomTree1.Depth - 1;
-
-        boolean z = MainHolder1.GameFree;
 
         boolean Changed = false;
 
@@ -1023,8 +1014,7 @@ public class GameView extends View {
 
         private float RoundScale(float Primary) {
             float MinCellSize = RandomTreeMapping.Levels[RandomTreeMapping.Depth - 1].CellSize;
-            float ret = Math.round(Primary * MinCellSize) / MinCellSize;
-            return ret;
+            return Math.round(Primary * MinCellSize) / MinCellSize;
         }
 
         @Override
@@ -1117,13 +1107,11 @@ public class GameView extends View {
 
         @Override
         public boolean onTouchEvent(MotionEvent e) {
-            boolean z = false;
-            int V = getVisibility();
-            if (V == View.VISIBLE) {
-                z = true;
+            if (getVisibility() == View.VISIBLE) {
                 GestureDetector1.onTouchEvent(e);
+                return true;
             }
-            return z;
+            return false;
         }
 
         public void Visibility() {

@@ -34,7 +34,7 @@ public class ViewBase5 extends View {
 		super(context, attrs);
 		Red.setColor(0xffff0000);
 
-		if (isInEditMode() == false) {
+		if (!isInEditMode()) {
 			Main = (MainParent) context;
 			MainHolder1 = Main.MainHolder1;
 			Tetlist = MainHolder1.Data1.TetList;
@@ -150,7 +150,7 @@ public class ViewBase5 extends View {
 
 	@Override
 	protected void onDraw(Canvas canvas) {
-		if (isInEditMode() == false) {
+		if (!isInEditMode()) {
 			for (int i = 0; i < Blocks2D.length; i++) {
 
 				Blocks2D[i].DrawFill(canvas, PaintsFill[i]);
