@@ -146,7 +146,7 @@ public class ColorPicker2 extends LinearLayout
 	public void ToggleRGB(){
 		if (LayoutRGB.getVisibility()!=VISIBLE) 
 			LayoutRGB.setVisibility(VISIBLE); 
-		else LayoutRGB.setVisibility(4);
+		else LayoutRGB.setVisibility(INVISIBLE);
 	}
 
 	public void ToggleHSV(){
@@ -162,7 +162,7 @@ public class ColorPicker2 extends LinearLayout
 		// In ring mode the hue bar row is removed (GONE) because the ring shows hue instead.
 		case Ring:LayoutHSV.setVisibility(VISIBLE);LayoutH.setVisibility(GONE);SeekRingH.SetVis(true);break;
 		case Bar:SeekRingH.SetVis(false);LayoutHSV.setVisibility(VISIBLE);LayoutH.setVisibility(VISIBLE);break;
-		case Nothing:SeekRingH.SetVis(false);LayoutHSV.setVisibility(4);LayoutH.setVisibility(VISIBLE);break;
+		case Nothing:SeekRingH.SetVis(false);LayoutHSV.setVisibility(INVISIBLE);LayoutH.setVisibility(VISIBLE);break;
 		default:break;
 		
 		}
@@ -182,7 +182,7 @@ public class ColorPicker2 extends LinearLayout
 			SeekRingH.SetVis(true);
 			LayoutHSV.setVisibility(VISIBLE);
 			LayoutH.setVisibility(GONE);		
-			LayoutExample.setVisibility(4);
+			LayoutExample.setVisibility(INVISIBLE);
 		}
 		
 			

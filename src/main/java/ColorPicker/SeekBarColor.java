@@ -44,7 +44,7 @@ public class SeekBarColor extends SeekBar implements View.OnClickListener{
         GradientD = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT ,
         		new int[] {Color.RED, Color.BLUE});
         
-        if (android.os.Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 	        setProgressDrawable(new ColorDrawable(Color.TRANSPARENT));
 		}
         if (isInEditMode()) return;
@@ -186,7 +186,7 @@ public class SeekBarColor extends SeekBar implements View.OnClickListener{
 			// i=2 gives hue 120. The seventh stop repeats hue 0 so the track ends on the same red
 			// it starts with.
 			for( int i=0; i< 6; i++) {
-				HSV[0] = (float) i*60;
+				HSV[0] = i*60;
 				Colors7[i] = Color.HSVToColor(HSV);
 			}
 			Colors7[6] = Colors7[0];
@@ -214,7 +214,7 @@ public class SeekBarColor extends SeekBar implements View.OnClickListener{
 		}
 		
 		GradientD.setGradientType(GradientDrawable.LINEAR_GRADIENT);
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			// Both background and progress layers get the same gradient, so the filled part of the
 			// track looks no different from the rest.
 			LayerDrawable layers = (LayerDrawable)this.getProgressDrawable();
@@ -259,7 +259,7 @@ public class SeekBarColor extends SeekBar implements View.OnClickListener{
 		}	break;
 		case Hue: {
 			for( int i=0; i< 6; i++) {
-				HSV[0] = (float) i*60;
+				HSV[0] = i*60;
 				Colors7[i] = Color.HSVToColor(HSV);
 			}
 			Colors7[6] = Colors7[0];
@@ -286,7 +286,7 @@ public class SeekBarColor extends SeekBar implements View.OnClickListener{
 		
 		
 		GradientD.setGradientType(GradientDrawable.LINEAR_GRADIENT);
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			LayerDrawable layers = (LayerDrawable)this.getProgressDrawable();
 			layers.setDrawableByLayerId(android.R.id.background, GradientD);
 			layers.setDrawableByLayerId(android.R.id.progress, GradientD);

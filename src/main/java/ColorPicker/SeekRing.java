@@ -191,8 +191,7 @@ public class SeekRing extends View implements View.OnClickListener{
 		if( action == MotionEvent.ACTION_UP ) {
 			Picker.onRingStop();
 		}
-		final boolean r = mDetector.onTouchEvent(event);
-		return r;
+		return mDetector.onTouchEvent(event);
     }
 	
 	public void InitView( float [] HSV ) {
@@ -220,7 +219,7 @@ public class SeekRing extends View implements View.OnClickListener{
 		final int [] Colors7 = new int[7];
 
 		for( int i=0; i< 6; i++) {
-			HSV[0] = (float) i*60;
+			HSV[0] = i*60;
 			Colors7[i] = Color.HSVToColor(HSV);
 		}
 		Colors7[6] = Colors7[0];
@@ -245,7 +244,7 @@ public class SeekRing extends View implements View.OnClickListener{
 		final int [] Colors7 = new int[7];
 
 		for( int i=0; i< 6; i++) {
-			HSV[0] = (float) i*60;
+			HSV[0] = i*60;
 			Colors7[i] = Color.HSVToColor(HSV);
 		}
 		Colors7[6] = Colors7[0];

@@ -179,10 +179,10 @@ public class FastGLRenderer implements GLSurfaceView.Renderer {
 		// Centres the 21-cell-wide strip of source blocks; PicSize converts pixels to GL units
 		// using height, matching the -1..1 vertical range of the projection.
 		int LeftBord = (width - iSize * 21) / 2;
-		float PicSize = (float) 2 / height;
+		float PicSize = 2f / height;
 		BlSize = iSize * PicSize;
 		float X = BlSize * 1.5f + (LeftBord - width) * PicSize /2;
-		float Y = (float) 1 - BlWidth * PicSize;
+		float Y = 1 - BlWidth * PicSize;
 
 		int i;
 		for(i = 0; i< Kinds.length; i++) {
@@ -206,7 +206,7 @@ public class FastGLRenderer implements GLSurfaceView.Renderer {
 		//параметры вставки 1 - го блока
 		int iBord = ((width - iSize*2)/2)-width/2;  // половина неиспользуемой области  отрицательное
 		iBord = (iBord/32)*32;
-		float PicSize = (float) 2 / height;
+		float PicSize = 2f / height;
 		BlSize = iSize * PicSize;
 		float LBord = iBord * PicSize;   // отрицательное
 		float TBord = BlSize;
@@ -223,7 +223,7 @@ public class FastGLRenderer implements GLSurfaceView.Renderer {
 		for(int i = 0; i< GameTree.BlockList.length; i++) {
 			Bl = GameTree.BlockList[i];
 			// Each level halves the size: level 3 gives k = 8 and Size = BlSize/8.
-			k = (float) Math.pow(2.0,(float)Bl.Level.LevelNumber);
+			k = (float) Math.pow(2.0,Bl.Level.LevelNumber);
 			Size = BlSize/k;
 			W = (GameTree.Depth-Bl.Level.LevelNumber)*1;
 			// Shallow trees get one extra unit of edge width.

@@ -172,7 +172,7 @@ public class MidiPrize implements Serializable {
 		
 		// The figure count grows four times per level: level 1 gives 1, level 3 gives 16; level 0
 		// gives 0.25, which the int cast makes 0.
-		FiguresN        = (int) Math.pow( 4.0, (double)(Level-1) ); 
+		FiguresN        = (int) Math.pow( 4.0, Level-1 ); 
 		Description     = "";    
 		Link            = "";               
 		MidiID          = -1;

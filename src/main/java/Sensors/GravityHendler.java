@@ -75,15 +75,15 @@ public class GravityHendler  implements SensorEventListener, SensorListener {
 		// the sensor event contains the axial acceleration values
 		// get the axes acceleration - X, Y, Z
 		
-		values[0] = (float) event.values[0];
-		values[1] = (float) event.values[1];
-		values[2] = (float) event.values[2]; 
+		values[0] = event.values[0];
+		values[1] = event.values[1];
+		values[2] = event.values[2]; 
 		
 		// Exponential smoothing: with alpha 0.8, a jump from 0 to 10 shows as 2 on the first event
 		// and 3.6 on the second.
-		filtered[0] = alpha * filtered[0] + beta *(float)event.values[0];
-		filtered[1] = alpha * filtered[1] + beta *(float)event.values[1];
-		filtered[2] = alpha * filtered[2] + beta *(float)event.values[2];	 
+		filtered[0] = alpha * filtered[0] + beta *event.values[0];
+		filtered[1] = alpha * filtered[1] + beta *event.values[1];
+		filtered[2] = alpha * filtered[2] + beta *event.values[2];	 
 		
 		unFiltered[0] = (values[0]-alpha*prev[0])/beta;
 		unFiltered[1] = (values[1]-alpha*prev[1])/beta;

@@ -17,7 +17,7 @@ public class GyroscopeHandler implements SensorEventListener
      */
     private long timestamp;
     private static final float NS2S = 1.0f / 1000000000.0f;
-    private float EPSILON = (float) 0.00300;
+    private float EPSILON = 0.003f;
     private float n = 0;
     private float Rx = 0;
     private float Ry = 0;

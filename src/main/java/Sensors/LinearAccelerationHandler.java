@@ -12,7 +12,7 @@ import android.hardware.SensorManager;
  */
 public class LinearAccelerationHandler implements SensorEventListener {
     float linear_acceleration[] = {0,0,0};
-    final float alpha = (float) 0.99;
+    final float alpha = 0.99f;
     private SensorManager mSensorManager;
      
     @SuppressWarnings("deprecation")
