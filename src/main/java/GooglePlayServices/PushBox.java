@@ -82,17 +82,15 @@ public class PushBox
 	public int GetHiScore(int Level, boolean IsBlitz)
 	{
 		String PrefName = GetPrefNameHi(Level, IsBlitz);
-		int Score = MainHolder1.Params.getInt(PrefName, 0);
+		return MainHolder1.Params.getInt(PrefName, 0);
 				
-		return Score;		
 	}
 	
 	/** Возвращает кол-во достижений данного Level */
 	public int GetAchievement(int Level)
 	{
 		String PrefName = GetPrefNameAch(Level);
-		int Ach = MainHolder1.Params.getInt(PrefName, 0);				
-		return Ach;		
+		return MainHolder1.Params.getInt(PrefName, 0);
 	}
 	
 	/** Возвращает сообщение, опубликован ли рекорд в таком Level */
@@ -101,8 +99,7 @@ public class PushBox
 		String PrefName = GetPrefNameHiFl(Level, IsBlitz);
 		// A missing flag counts as unpublished; a missing score is 0 and is then skipped by
 		// UpdateLeaderboards.
-		boolean is = MainHolder1.Params.getBoolean(PrefName, false);				
-		return is;
+		return MainHolder1.Params.getBoolean(PrefName, false);
 		
 	}
 
@@ -151,22 +148,19 @@ public class PushBox
 	private static String GetPrefNameHiFl(int Level,boolean IsBlitz)
 	{
 		// For example, "HiScoreT5Fl" is the published flag for "HiScoreT5".
-		String Name = GetPrefNameHi(Level,IsBlitz)+"Fl";		
-		return Name;		
+		return GetPrefNameHi(Level,IsBlitz)+"Fl";
 	}
 	
 	/** Возвращает имя переменной, содержащей число достижений отдельно взятого уровня сложности */
 	private static String GetPrefNameAch(int Level)
 	{
 		// For example, Level 3 gives "Achievement3".
-		String Name = "Achievement"+Level;		
-		return Name;		
+		return "Achievement"+Level;
 	}
 	
     private static String GetPrefNameAchHintless(int Level)
     {
     	// For example, Level 4 gives "AchievementHintless4".
-    	String Name = "AchievementHintless"+Level;		
-    	return Name;    	
+    	return "AchievementHintless"+Level;
     }
 }

@@ -48,8 +48,7 @@ public class FreeDialog extends DialogFragment {
     	builder.setView(View);
 
         // Create the AlertDialog object and return it
-        AlertDialog NewDialog = builder.create();
+        return builder.create();
 
-        return NewDialog;
     }
 }

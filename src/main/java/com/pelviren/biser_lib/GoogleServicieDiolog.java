@@ -62,7 +62,7 @@ public class GoogleServicieDiolog extends DialogFragment implements PopupMenu.On
 		MainHolder1=A.MainHolder1;
 		// API 14 and up take the device-default light theme; older versions get white and black
 		// set by hand on each view to look similar.
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			builder = new AlertDialog.Builder(MainHolder1.Main,
 					AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 			inflater = (LayoutInflater) builder.getContext().getSystemService(
@@ -155,9 +155,8 @@ public class GoogleServicieDiolog extends DialogFragment implements PopupMenu.On
 		builder.setView(ServicieLayout);
 		// Create the AlertDialog object and return it
 
-		AlertDialog NewDialog = builder.create();
+		return builder.create();
 
-		return NewDialog;
 	}
 	/**
 	 * Refreshes the panels, name and picture after a connect, and turns auto sign-in back on.

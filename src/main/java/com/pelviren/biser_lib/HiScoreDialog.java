@@ -37,7 +37,7 @@ public class HiScoreDialog extends DialogFragment{
 		MainParent A = (MainParent) getActivity();
 		MainHolder1=A.MainHolder1;
 		AlertDialog.Builder builder;
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			builder = new AlertDialog.Builder(MainHolder1.Main,
 					AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 			LayoutInflater inflater = (LayoutInflater) builder.getContext().getSystemService(
@@ -86,9 +86,8 @@ public class HiScoreDialog extends DialogFragment{
 		builder.setView(HiScoreLayout);
 		// Create the AlertDialog object and return it
 
-		AlertDialog NewDialog = builder.create();
+		return builder.create();
 
-		return NewDialog;
 	}
 	
 	public void SetVisible(GoogleApiClient Client){

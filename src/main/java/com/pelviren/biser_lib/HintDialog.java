@@ -97,8 +97,7 @@ public class HintDialog extends DialogFragment {
         builder.setNegativeButton(R.string.Cancel, null);
         
         builder.setView(DialogView);
-        AlertDialog NewDialog = builder.create();
-        return NewDialog;
+        return builder.create();
     }
 	
 	/**

@@ -153,9 +153,8 @@ public class MenuDialog extends Dialog implements View.OnClickListener, PopupMen
         	MainHolder1.Main.setContentView(MainHolder1.ScaleLayout);
         	MainHolder1.CurrentContent = MainHolder.ContentV.ColorScale;
         	MainHolder1.CurrentThemeSource = MainHolder.ThemeSource.Preference;
-        	// Value 2 is stored so the preference theme source persists, matching
-        	// CurrentThemeSource just set.
-        	MainHolder1.sharedPref.edit().putInt("ThemeSource", 2).commit();
+        	// The theme source is stored too, so it persists, matching CurrentThemeSource just set.
+        	MainHolder1.sharedPref.edit().putInt("ThemeSource", MainHolder.ThemeSource.Preference.ordinal()).commit();
 	       }
         if (item.getItemId() == R.id.itemHowToPlay)
         {

@@ -110,9 +110,8 @@ public class OpenDialog2 extends DialogFragment {
 		builder.setNegativeButton(R.string.Cancel, null);
 		builder.setView(view);
 
-		AlertDialog NewDialog = builder.create();
+		return builder.create();
 
-		return NewDialog;
 	}
 
 	public void Dismiss() {

@@ -96,7 +96,7 @@ public class SaveDialog extends DialogFragment
     }
 
 
-  private class PositiveListener implements android.content.DialogInterface.OnClickListener
+  private class PositiveListener implements DialogInterface.OnClickListener
     {
     @Override
     public void onClick(DialogInterface dialog, int which)
@@ -128,7 +128,7 @@ public class SaveDialog extends DialogFragment
     }
 
 
-   private class NegativeListener implements android.content.DialogInterface.OnClickListener
+   private class NegativeListener implements DialogInterface.OnClickListener
      {
      @Override
      public void onClick(DialogInterface dialog, int which)

@@ -134,7 +134,7 @@ public class SaveDialogTheme extends DialogFragment
     }
 
 
-  private class PositiveListener implements android.content.DialogInterface.OnClickListener
+  private class PositiveListener implements DialogInterface.OnClickListener
     {
     @Override
     public void onClick(DialogInterface dialog, int which)
@@ -150,7 +150,7 @@ public class SaveDialogTheme extends DialogFragment
         SharedPreferences.Editor E=MainHolder1.sharedPref.edit();
         E.putString("CustomTheme",ThemeName);
         E.putBoolean("isThemeCustom",true);
-        E.putInt("ThemeSource",1);
+        E.putInt("ThemeSource",MainHolder.ThemeSource.File.ordinal());
         E.commit();
         }
       catch (IOException e)
@@ -173,7 +173,7 @@ public class SaveDialogTheme extends DialogFragment
     }
 
 
-   private class NegativeListener implements android.content.DialogInterface.OnClickListener
+   private class NegativeListener implements DialogInterface.OnClickListener
      {
      @Override
      public void onClick(DialogInterface dialog, int which)
@@ -198,7 +198,7 @@ public class SaveDialogTheme extends DialogFragment
 
 
 
-    private class NeutralListener implements android.content.DialogInterface.OnClickListener
+    private class NeutralListener implements DialogInterface.OnClickListener
       {
       @Override
       public void onClick(DialogInterface dialog, int which)

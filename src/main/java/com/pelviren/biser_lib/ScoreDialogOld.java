@@ -101,9 +101,8 @@ public class ScoreDialogOld extends DialogFragment
 
 
     builder.setView(view);
-    AlertDialog NewDialog =builder.create();
+    return builder.create();
 
-    return NewDialog;
     }
 
 

@@ -212,7 +212,7 @@ public class SettingsActivity extends PreferenceActivity {
 	        { 
 	        	Configuration Config = Res.getConfiguration();
 	        	
-	        	// Assumes newValue is one of the entry values built in SetLangugeItems, all
+	        	// Assumes newValue is one of the entry values built in SetLanguageItems, all
 	        	// decimal strings.
 	        	int Ind = Integer.parseInt((String)newValue);
 	        	Locale NewLoc;
@@ -303,7 +303,7 @@ public class SettingsActivity extends PreferenceActivity {
 	            LanguagePreference = new ListPreference(A); 	            
 	            // Entries must be set before the list is shown; this also fills Locales for
 	            // LanguageListener.
-	            SetLangugeItems(LanguagePreference, A);
+	            SetLanguageItems(LanguagePreference, A);
 	            LanguagePreference.setKey("LanguageList");
 	            LanguagePreference.setOnPreferenceChangeListener(S.new LanguageListener());	            
 	            root.addPreference(LanguagePreference);
@@ -356,7 +356,7 @@ public class SettingsActivity extends PreferenceActivity {
 		     * languages in R.array.Languages, the values are "0","1","2","3" and Locales has
 		     * length 3.
 		     */
-		    private void SetLangugeItems(ListPreference LanguagePreference,Context context){    
+		    private void SetLanguageItems(ListPreference LanguagePreference,Context context){    
 		    	Resources Res = getResources();
 
 				TypedArray Languages = Res.obtainTypedArray(R.array.Languages);		

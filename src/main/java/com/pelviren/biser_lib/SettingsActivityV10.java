@@ -26,7 +26,7 @@ public class SettingsActivityV10 extends PreferenceActivity implements SharedPre
 	public void onCreate(Bundle savedInstanceState) {	
      	// The theme and fullscreen flag have to be set before super.onCreate so they affect the
      	// window.
-     	if (Build.VERSION.SDK_INT>=11)
+     	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
     		setTheme(R.style.Theme_AppCompat_Light_NoActionBar);	
      	else
      		setTheme(R.style.Theme_AppCompat_NoActionBar);

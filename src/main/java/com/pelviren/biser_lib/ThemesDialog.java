@@ -32,7 +32,7 @@ public class ThemesDialog extends DialogFragment
 			E.putBoolean("isThemeCustom", Custom);
 			if (Custom) E.putString("CustomTheme", Names.get(which));
 			else E.putString("Theme", Names.get(which));
-			E.putInt("ThemeSource", Custom ? 1 : 0);
+			E.putInt("ThemeSource", (Custom ? MainHolder.ThemeSource.File : MainHolder.ThemeSource.Name).ordinal());
 			E.commit();
 			MainHolder1.SetTheme();
 		});
