@@ -340,7 +340,7 @@ public class GameLayout extends RelativeLayout {
             SharedPreferences.Editor editor = MainHolder1.sharedPref.edit();
             editor.putBoolean("isThemeCustom", false);
             editor.putString("Theme", "White");
-            editor.putInt("ThemeSource", 0); //маяк, откуда стиль должен браться
+            editor.putInt("ThemeSource", MainHolder.ThemeSource.Name.ordinal()); //маяк, откуда стиль должен браться
             editor.commit();
             MainHolder1.SetTheme();
 
@@ -449,7 +449,7 @@ public class GameLayout extends RelativeLayout {
 
         // Before API 11 the cursor and magnifier are placed by hand from their own stored position
         // and size fields.
-        if (Build.VERSION.SDK_INT<11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             int x1 = (int) CursorView1.x;
             int y1 = (int) CursorView1.y;
             int x2 = (int) (CursorView1.x + CursorView1.Width);
@@ -485,7 +485,7 @@ public class GameLayout extends RelativeLayout {
      * per new game or theme change. The game refresh waits until RandomTreeMapping exists.
      */
     @Override
-    public void onDraw(android.graphics.Canvas canvas){
+    public void onDraw(Canvas canvas){
         Log.d("GameDraw", "GameLayout OnDraw");
         if(!MainHolder1.Game1.GameLayoutUpdated && MainHolder1.Game1.RandomTreeMapping!=null){
             UpdateGame();
@@ -726,7 +726,7 @@ public class GameLayout extends RelativeLayout {
         @Override
         public void onInit(int status) {
             ttsStatus = status;
-            if (Build.VERSION.SDK_INT<15){
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1){
                 tts.setPitch(1.5f);
             }
             String tx = getResources().getString(R.string.TutorialMess1);
@@ -756,7 +756,7 @@ public class GameLayout extends RelativeLayout {
                 // On API 15 and above the second text is passed as the utterance id.
                 // onUtteranceCompleted then speaks it after the first finishes. Older versions
                 // simply queue both texts.
-                if (Build.VERSION.SDK_INT >= 15) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                     Speak(tx1, tx2);
                 }else {
                     Speak(tx1, null);

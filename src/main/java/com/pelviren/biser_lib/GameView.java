@@ -1141,7 +1141,7 @@ public class GameView extends View {
 
             // From API 11 the view is laid out at the origin and positioned with setX/setY; older
             // versions move it through layout bounds instead.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 int l = 0;
                 int t = 0;
                 int r = l + Width;
@@ -1293,7 +1293,7 @@ public class GameView extends View {
             y = Math.min(y, GameView.this.HeightGameView - 10);
 
 
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 Log.d("Move", "x=" + x + " y=" + y);
                 setX(x);
                 setY(y);

@@ -46,7 +46,7 @@ public class InviteGLRenderer implements GLSurfaceView.Renderer {
 	/**
 	 * Extra start rotation in degrees for each of the 19 kinds, added to its source block's angle.
 	 */
-	private float[] AngelsToV5 = new float[19]; 
+	private float[] AnglesToV5 = new float[19]; 
 	/**
 	 * Maps each of the 19 kinds to one of the 5 SourceBlocks: 1 of kind 0, then 2, 4, 4 and 8
 	 * kinds for indexes 1 to 4.
@@ -69,9 +69,9 @@ public class InviteGLRenderer implements GLSurfaceView.Renderer {
 	
 	private float Angle = 0f;
 	
-	private boolean InviteStoped = false;
+	private boolean InviteStopped = false;
 	private boolean TreeStarted = false;
-	private boolean TreeStoped = false;
+	private boolean TreeStopped = false;
 	/**
 	 * When true each frame is cleared and everything is redrawn; when false the tree accumulates
 	 * with inverting blending.
@@ -86,7 +86,7 @@ public class InviteGLRenderer implements GLSurfaceView.Renderer {
 	
 	private boolean TocattaClear = false;
 	
-	private boolean FugaStrted = false;
+	private boolean FugaStarted = false;
 	
 	private int nFrame = 0;
 	
@@ -105,46 +105,45 @@ public class InviteGLRenderer implements GLSurfaceView.Renderer {
 
 		MainHolder1 = Main;
 		Matrix.setIdentityM(mModelMatrix, 0);
-		InitAngels();
+		InitAngles();
 		InitK19ToV5();
 		
 		float [] T = new float[30];
 		for (int i = 0; i < 30; i++){
 			T[i] = MidiTempo1.GetQuarterTime(4 * (i + 1));
 		}
-		T[0] = T[0];
 	}
 	
 	public void StopInvite(){
-		InviteStoped = true;
+		InviteStopped = true;
 	}
 
 	
-	private void InitAngels()
+	private void InitAngles()
 	{
-		AngelsToV5[0] = 0f;
-		AngelsToV5[1] = 0f;
+		AnglesToV5[0] = 0f;
+		AnglesToV5[1] = 0f;
 		
-		AngelsToV5[2] = 90f;
-		AngelsToV5[3] = 0f;
-		AngelsToV5[4] = -90f;
+		AnglesToV5[2] = 90f;
+		AnglesToV5[3] = 0f;
+		AnglesToV5[4] = -90f;
 		
-		AngelsToV5[5] = 90f;
-		AngelsToV5[6] = 90f;
-		AngelsToV5[7] = 0f;
-		AngelsToV5[8] = 90f;		
+		AnglesToV5[5] = 90f;
+		AnglesToV5[6] = 90f;
+		AnglesToV5[7] = 0f;
+		AnglesToV5[8] = 90f;		
 		
-		AngelsToV5[9] = 0f;
-		AngelsToV5[10] = 0f;
-		AngelsToV5[11] = 90f;
-		AngelsToV5[12] = 0f;
-		AngelsToV5[13] = -90f;
+		AnglesToV5[9] = 0f;
+		AnglesToV5[10] = 0f;
+		AnglesToV5[11] = 90f;
+		AnglesToV5[12] = 0f;
+		AnglesToV5[13] = -90f;
 		
-		AngelsToV5[14] = 180f;
-		AngelsToV5[15] = 0f;
-		AngelsToV5[16] = 0f;
-		AngelsToV5[17] = 0f;
-		AngelsToV5[18] = 0f;
+		AnglesToV5[14] = 180f;
+		AnglesToV5[15] = 0f;
+		AnglesToV5[16] = 0f;
+		AnglesToV5[17] = 0f;
+		AnglesToV5[18] = 0f;
 	
 	}
 	
@@ -301,7 +300,7 @@ public class InviteGLRenderer implements GLSurfaceView.Renderer {
 	@Override
 	public void onDrawFrame(GL10 gl) {
 		
-		if (!InviteStoped ){
+		if (!InviteStopped ){
 			
 	    	
 			long Now = SystemClock.uptimeMillis();
@@ -425,7 +424,7 @@ public class InviteGLRenderer implements GLSurfaceView.Renderer {
 
 		
 		CurrentBlock = null;  // новый старт
-		TreeStoped = false;
+		TreeStopped = false;
 		
 		StopNode = SystemClock.uptimeMillis();
 		Quarter = 0;
@@ -436,7 +435,7 @@ public class InviteGLRenderer implements GLSurfaceView.Renderer {
 	private void SetNode()
 	{
 
-		if (TreeStoped){
+		if (TreeStopped){
 			return;
 		}
 		
@@ -472,7 +471,7 @@ public class InviteGLRenderer implements GLSurfaceView.Renderer {
 			
 			CurrentBlock = NextBlock();
 			if (CurrentBlock == null){
-				TreeStoped = true;
+				TreeStopped = true;
 			}
 			else{
 				SetChildren();
@@ -564,7 +563,7 @@ public class InviteGLRenderer implements GLSurfaceView.Renderer {
 		
 		NewBlock.Startdx = SourceBlock.Currentdx;
 		NewBlock.Startdy = SourceBlock.Currentdy;
-		NewBlock.StartAngle = SourceBlock.CurrentAngle + AngelsToV5[Kind]; 
+		NewBlock.StartAngle = SourceBlock.CurrentAngle + AnglesToV5[Kind]; 
 		NewBlock.StartScale =  SourceBlock.CurrentScale; 
 		
 		int Level = RandomBlock.Level.LevelNumber;
@@ -584,9 +583,9 @@ public class InviteGLRenderer implements GLSurfaceView.Renderer {
 		
 		float CyNew = Cy;
 		
-		float f = AngelsToV5[Kind];
+		float f = AnglesToV5[Kind];
 		
-		float Angle = AngelsToV5[Kind];
+		float Angle = AnglesToV5[Kind];
 		
 		
 		float CxRoot = TargetBlock.Cx * TargetBlock.CurrentScale * TargetBlock.Size;
