@@ -32,7 +32,7 @@ public class FastGLRenderer implements GLSurfaceView.Renderer {
 	public FloatBuffer BufferPositions;
 	private int Kinds[] = {0,3,1,7,12,9,16}; // 0 базовый квадтер прямой, 3 лесенка, 1 L-фигура, 7 горка, 12 Т-фигура, 9 брикетик, 16 двухочковый
 	private Block2DGL[] Blocks;
-	private float AngelsToK7[] = new float[19];
+	private float AnglesToK7[] = new float[19];
 	private int K19ToK7[] = new int[19];
 	private int BlockLength[];
 	private int   MaxLevel=5;     //  глубина дерева в шагах
@@ -45,7 +45,7 @@ public class FastGLRenderer implements GLSurfaceView.Renderer {
 	private float[] mProjectionMatrix = new float[16];
 
 	Motor.Data Data1;
-	private boolean InviteStoped = false;
+	private boolean InviteStopped = false;
 	private boolean PlayerStarted = false;
 	Motor.BlockTree GameTree;
 	private int Step = -1;
@@ -64,7 +64,7 @@ public class FastGLRenderer implements GLSurfaceView.Renderer {
 		MaxLevel = this.GameTree.Depth;
 		Matrix.setIdentityM(mModelMatrix, 0);
 		InitBuffer();
-		InitAngels();
+		InitAngles();
 		InitK19ToK7();
 		boolean Start = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("MusicOn",true);
 		if( Start )
@@ -74,30 +74,30 @@ public class FastGLRenderer implements GLSurfaceView.Renderer {
 	}
 	public void StopInvite()
 	{
-		InviteStoped=true;
+		InviteStopped=true;
 		StopPlayer();
 	}
-	private void InitAngels()
+	private void InitAngles()
 	{
-		AngelsToK7[0  ]=0;   // 0   0=0
-		AngelsToK7[1  ]=0;   // 0   1=0
-		AngelsToK7[2  ]=90;// -90   6=1
-		AngelsToK7[3  ]=0;   //180*  2=2
-		AngelsToK7[4  ]=90;// -90*  3=3
-		AngelsToK7[5  ]=180;//  90*  4=5
-		AngelsToK7[6  ]=-90;// 270   5=6
-		AngelsToK7[7 ]=0;   // 0   6=7
-		AngelsToK7[8 ]=90;// -90*  7=8
-		AngelsToK7[9  ]=0;    //9=9
-		AngelsToK7[10  ]=90; //10-12=10
-		AngelsToK7[11  ]=-90; //13-18=11
-		AngelsToK7[12  ]=0;
-		AngelsToK7[13  ]=90;
-		AngelsToK7[14  ]=180;
-		AngelsToK7[15 ] = -90;
-		AngelsToK7[16 ]=0;   // 0   6=7
-		AngelsToK7[17 ]=90;// -90*  7=8
-		AngelsToK7[18 ]=180;//     12 134исключены
+		AnglesToK7[0  ]=0;   // 0   0=0
+		AnglesToK7[1  ]=0;   // 0   1=0
+		AnglesToK7[2  ]=90;// -90   6=1
+		AnglesToK7[3  ]=0;   //180*  2=2
+		AnglesToK7[4  ]=90;// -90*  3=3
+		AnglesToK7[5  ]=180;//  90*  4=5
+		AnglesToK7[6  ]=-90;// 270   5=6
+		AnglesToK7[7 ]=0;   // 0   6=7
+		AnglesToK7[8 ]=90;// -90*  7=8
+		AnglesToK7[9  ]=0;    //9=9
+		AnglesToK7[10  ]=90; //10-12=10
+		AnglesToK7[11  ]=-90; //13-18=11
+		AnglesToK7[12  ]=0;
+		AnglesToK7[13  ]=90;
+		AnglesToK7[14  ]=180;
+		AnglesToK7[15 ] = -90;
+		AnglesToK7[16 ]=0;   // 0   6=7
+		AnglesToK7[17 ]=90;// -90*  7=8
+		AnglesToK7[18 ]=180;//     12 134исключены
 	}
 	private void InitK19ToK7()
 	{
@@ -286,7 +286,7 @@ public class FastGLRenderer implements GLSurfaceView.Renderer {
 	@Override
 	public void onDrawFrame(GL10 gl) {   // STEP FRAME
 		StartFrame = System.currentTimeMillis();
-		if( (!InviteStoped) && PlayerStarted) {
+		if( (!InviteStopped) && PlayerStarted) {
 			GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
 			GLProgramBeads.SetMatrix(mModelMatrix, mProjectionMatrix, mViewMatrix);
 			ChekTime();
@@ -342,7 +342,7 @@ public class FastGLRenderer implements GLSurfaceView.Renderer {
 			// Maps a block kind (0..18) to one of the seven source slots and the angle it must
 			// start rotated by.
 			SourceBlocks[0] = K19ToK7[Kind];
-			SourceAngles[0] = AngelsToK7[Kind];
+			SourceAngles[0] = AnglesToK7[Kind];
 
 		}
 	}
@@ -358,7 +358,7 @@ public class FastGLRenderer implements GLSurfaceView.Renderer {
 			if(k>=Blocks.length)break;
 			int Kind = Blocks[k].Kind;
 			SourceBlocks[i] = K19ToK7[Kind];
-			SourceAngles[i] = AngelsToK7[Kind];
+			SourceAngles[i] = AnglesToK7[Kind];
 		}
 	}
 
