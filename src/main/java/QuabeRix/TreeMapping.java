@@ -223,12 +223,9 @@ public class TreeMapping
 		Paint textpaint = new Paint();
 		textpaint.setTextSize(1);
 		
-		MappingLevel level = Levels[0];
-
 		// The root block is filled with the blank paint first, as a background.
 		Tree.Levels[0].Blocks[0].Block2Draw.DrawFill(canvas,BlankPaint);
 		MappingLevel Level1 = Levels[Depth-1];
-		Paint paint = Level1.BorderPaint;
 		Motor.BlockT Blocks[]=Tree.Levels[Depth-1].Blocks;
 		for(int i=0; i< Blocks.length; i++)
 		{

@@ -48,7 +48,6 @@ public class Block2DS implements Serializable
 	 */
 	private void CrSquares(Motor.ExactTetris T)
 		{
-		float Offset=CellSize/50;
 		Squares=new RectF[4];
 		SquaresFree=new RectF[4];
 		int n=0;

@@ -272,7 +272,6 @@ public class TreeMappingS
 	public void DrawBorder(Canvas canvas,Solution.BlockS Block,Paint paint)
 		{
 		if (Block==null)return;
-		MappingLevel level=Levels[Block.Level];
 		Block2DS B2D=Block.Block2Draw;
 		if (B2D!=null)
 			canvas.drawPath(B2D.Border,paint);
