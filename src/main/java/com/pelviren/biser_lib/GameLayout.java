@@ -853,7 +853,6 @@ public class GameLayout extends RelativeLayout {
             StartY += GameField1.getTop();
             StartX += MainHolder1.Game1.GameTreeMapping.Position.x;
             StartY += MainHolder1.Game1.GameTreeMapping.Position.y;
-            float tutorialHeight = findViewById(R.id.Tutorial).getHeight();
             // The pop-up's bottom edge is set 100 px above the anchor point.
             float Bottom = StartY-100;
 

@@ -61,26 +61,19 @@ public class GameTimer extends Timer {
 				long s=Sec%60;
 				long m=Min%60;				
 				long h=Hou%60;				
-				String Tx="";
-				Tx=Tx+Sec+"."+Dec;
+				String Tx;
 				if (MainHolder1.Game1.RandomTree1.Depth<4)
 				Tx=String.format("%02d:%02d.%d",m,s, Dec);
 				else Tx=String.format("%d:%02d:%02d",h,m,s);
 				MainHolder1.GameLayout1.TimeView.setText(Tx);
-				float k=2f;
-				// k is the depth's time norm over used time; it stays 2 while UsedTime is 0 so the
-				// division is never by zero.
-				if(MainHolder1.Game1.UsedTime>0)k=(float)Score.TimeNorm[MainHolder1.Game1.GameTree.Depth]/MainHolder1.Game1.UsedTime;				
-				int i=(int) (100-50*k);
 				if(MainHolder1.Game1.Blitz){
 					int	InTimeScore = Score.GetInTimeScore(
 								(int) MainHolder1.Game1.UsedTime,
 								MainHolder1.Game1.Points,
 								MainHolder1.Game1.GameTree.Depth);
 					MainHolder1.GameLayout1.SetScore(InTimeScore,MainHolder1.Game1.HiScore.GetColor());
-					// In blitz mode k is reused as the fraction of the time norm used, capped at
-					// 1.
-					k=(float)MainHolder1.Game1.UsedTime/Score.TimeNorm[MainHolder1.Game1.GameTree.Depth];
+					// k is the fraction of the time norm used, capped at 1.
+					float k=(float)MainHolder1.Game1.UsedTime/Score.TimeNorm[MainHolder1.Game1.GameTree.Depth];
 					if(k>1)k=1;
 					// Hue runs from 120 (green) at the start to 0 (red) once the norm is used up.
 					float H=120-120*k;

@@ -472,9 +472,6 @@ public class GameView extends View {
         float x1 = BMPv[2] + ScrollX;
         float y1 = BMPv[5] + ScrollY;
 
-        float f = x1 - GameBMP.getWidth() + WidthGameView;
-        float f1 = y1 - GameBMP.getHeight() + HeightGameView;
-
         int x = (int) ScrollX;
         int y = (int) ScrollY;
 

@@ -583,8 +583,6 @@ public class InviteGLRenderer implements GLSurfaceView.Renderer {
 		
 		float CyNew = Cy;
 		
-		float f = AnglesToV5[Kind];
-		
 		float Angle = AnglesToV5[Kind];
 		
 		

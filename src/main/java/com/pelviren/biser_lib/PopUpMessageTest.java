@@ -167,8 +167,6 @@ public class PopUpMessageTest extends View {
 
 		TextView1.layout(L, T, R, bt);
 
-		float f = hh + 2 * M;
-
 		float Bl = TextViewX - M;
 		float Bt = TextViewY - M;
 		float Br = Bl + ww + M + M;
@@ -228,8 +226,6 @@ public class PopUpMessageTest extends View {
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		MainHolder1.GameLayout1.GameListener1.Clean();
-
-		ViewGroup parent = (ViewGroup) getParent();
 
 		return super.onTouchEvent(event);
 	}
