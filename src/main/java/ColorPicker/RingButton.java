@@ -44,7 +44,6 @@ public class RingButton extends ImageButton {
 			// The ring is sized by the shorter side. With a 60-pixel side, the stroke is 10 and
 			// the center radius is 25, so the ring spans radius 20 to 30.
 			int dim = Math.min(w, h);
-			int dom = Math.max(w, h);
 			Cx = w / 2f;
 			Cy = h / 2f;
 			Wc =  (float)dim/6;

@@ -317,7 +317,6 @@ public class FastGLRenderer implements GLSurfaceView.Renderer {
 			int bl = Step;
 			// Clamped so the last block is reused once steps run past the tree.
 			if(bl>=GameTree.BlockList.length)bl= GameTree.BlockList.length-1;
-			float blockScale =(float)Math.pow(2,GameTree.BlockList[bl].Level.LevelNumber-1);
 			float Q  = Prize.QuartersPerStep;
 			// The first step can have its own length in quarters.
 			if(Step==0 & Prize.FirstStep)Q=Prize.QuartersFirstStep;
