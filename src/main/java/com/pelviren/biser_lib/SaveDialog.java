@@ -84,7 +84,6 @@ public class SaveDialog extends DialogFragment
    public void onDismiss(DialogInterface dialog)
     {
     // Whenever the dialog closes, after Save, Cancel or back press, the game view is redrawn.
-    float f=7-MainHolder1.Game1.GameTreeMapping.Depth;
     MainHolder1.GameLayout1.GameView1.invalidate();
     }
 
@@ -103,7 +102,6 @@ public class SaveDialog extends DialogFragment
       {
       CharSequence s=TextFile.getText();
       String FileName=s.toString();
-      GameTimer Timer1=MainHolder1.Game1.GameTimer1;
 
       try
         {
