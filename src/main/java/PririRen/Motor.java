@@ -197,7 +197,6 @@ public class Motor implements Serializable {
 		 */
 		public void FillRandom(int Kind, FillingTree FT) {
 
-			int[] sizes = { 0, 2, 4, 6, 8, 10, 11, 13, 15, 17 };
 			int[] VTet = { 0, 1, 3, 5, 7, 9, 12, 14, 16, 18 };
 
 			Levels = new Level[Depth];
