@@ -621,8 +621,6 @@ public class SpaceGLRenderer implements GLSurfaceView.Renderer
     {
         float [] RVector = this.MainHolder1.RotationVector.GetValues();
 
-        float [] V = new float []{ RVector[0] - this.RotationVector[0], RVector[1] - this.RotationVector[1], RVector[2] - this.RotationVector[2], 1F};
-
         // The current reading is kept so the next call can take the difference from it.
         this.RotationVector = RVector.clone();
 
