@@ -652,7 +652,7 @@ public class Solution {
 	public class BlockTreeS {
 		public final int Depth;
 		public BlockS RootBlock;
-		public BlockS BlanckBlock;
+		public BlockS BlankBlock;
 		public final ExactTetris[] TetList;
 		public Links Links1; 
 		public int BlocksN;
@@ -675,14 +675,14 @@ public class Solution {
 			TetList = tetList;
 			this.Links1 = Links1;
 			TreeBlocks = new BlockS[Depth][][];
-			BlanckBlock = new BlockS(null, this, 0, 0);
+			BlankBlock = new BlockS(null, this, 0, 0);
 			for(int l = 0; l < Depth; l++) {
 				// Each level's grid is indexed by a block's (int)Xr and (int)Yr and is twice as
 				// wide as the one above: level 0 is 4x4, level 1 is 8x8, level 2 is 16x16.
 				TreeBlocks[l] = new BlockS[4 << l][4 << l];
 				for(int x = 0; x < TreeBlocks[l].length; x++)
 					for(int y = 0; y < TreeBlocks[l][x].length; y++)
-						TreeBlocks[l][x][y] = BlanckBlock;
+						TreeBlocks[l][x][y] = BlankBlock;
 			} 
 			Levels = new LevelS[Depth];
 			for(int i = 0; i < Depth; i++)
@@ -712,7 +712,7 @@ public class Solution {
 		private void FillBlank() {
 			RootBlock = new BlockS(null, this, 0, 0);
 			BlocksN = 0;
-			RootBlock.FillBlanck();
+			RootBlock.FillBlank();
 		}
 		
 		public boolean FillNext(int Kind) {
@@ -879,7 +879,7 @@ public class Solution {
 							int x = (int) (CurrentBlock.ChildBlocks[i].Xr);
 							int y = (int) (CurrentBlock.ChildBlocks[i].Yr);
 							BlockS Block = TreeBlocks[l + 1][x][y];
-							if(!Block.equals(BlanckBlock) && CompareST(Block, CurrentBlock.ChildBlocks[i]))
+							if(!Block.equals(BlankBlock) && CompareST(Block, CurrentBlock.ChildBlocks[i]))
 								UpdateFathers(Block);
 						}
 			}
@@ -1089,14 +1089,14 @@ public class BlockS {
 		this.Level = Level;
 	}
 	
-	public void FillBlanck() {
+	public void FillBlank() {
 		Tree.BlocksN += 4;
 		ChildBlocks = new BlockS[4];
 		for(int i = 0; i < 4; i++)
 			ChildBlocks[i] = new BlockS(this, Tree, i, Level + 1);
 		if(Level < Tree.Depth - 2)
 			for(int i = 0; i < 4; i++)
-				ChildBlocks[i].FillBlanck();
+				ChildBlocks[i].FillBlank();
 	}
 	
 	/**
@@ -1157,7 +1157,7 @@ public class BlockS {
 			// A block's old cell is cleared only if the block still owns it, so a sibling that has
 			// already moved in is not wiped out.
 			if(Tree.TreeBlocks[CB.Level][(int) CB.Xr][(int) CB.Yr].equals(CB))
-				Tree.TreeBlocks[CB.Level][(int) CB.Xr][(int) CB.Yr] = Tree.BlanckBlock;
+				Tree.TreeBlocks[CB.Level][(int) CB.Xr][(int) CB.Yr] = Tree.BlankBlock;
 			CB.FillingIDnoNext = false;
 			CB.FillingID = -1;
 			CB.Kind = CBs[i].Kind; 

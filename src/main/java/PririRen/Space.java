@@ -328,13 +328,13 @@ public class Space {
         return (V1.x * V2.x + V1.y * V2.y + V1.z * V2.z);
     }
 
-    public float Lenght(Point V) {
+    public float Length(Point V) {
         return (float) Math.sqrt(V.x * V.x + V.y * V.y + V.z * V.z);
     }
 
     public Point Norm(Point V) {
         Point N = new Point(V);
-        float n = Lenght(N);
+        float n = Length(N);
         if (n != 0) {
             N.x = N.x / n;
             N.y = N.y / n;
