@@ -271,7 +271,7 @@ public class Game {
 		int Invalid = InvalidCurrentBlock();
 		if (Invalid > -1){
 
-			MainHolder1.ShowHintDilog(Invalid,GameTree.Levels[Invalid].CurrentBlock);
+			MainHolder1.ShowHintDialog(Invalid,GameTree.Levels[Invalid].CurrentBlock);
 
 		}
 		CanPlay = false;

@@ -258,7 +258,7 @@ public class MainHolder implements ColorPicker2.PickerListener {
         StartNewGame(null);
     }
 
-    public void ShowHintDilog(int Level, Motor.BlockT Current) {
+    public void ShowHintDialog(int Level, Motor.BlockT Current) {
         if (sharedPref.getBoolean("ShowHintMessage", true)) new HintErrorDialog(Main, Current).show();
     }
 
