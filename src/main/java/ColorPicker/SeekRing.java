@@ -148,10 +148,10 @@ public class SeekRing extends View implements View.OnClickListener{
 	@Override
     public void onClick(View v) {
 		if (v.equals(ButtonMinus)) {
-			IncremrntAngle(-1);
+			IncrementAngle(-1);
 		}
 		if (v.equals(ButtonPlus)) {
-			IncremrntAngle(+1);
+			IncrementAngle(+1);
 		}
        	if (SeekBarButtonListener1 != null) {
     		SeekBarButtonListener1.onButtonClick(v);
@@ -159,7 +159,7 @@ public class SeekRing extends View implements View.OnClickListener{
    }
 	public TextView TextViewValue;
 
-	void IncremrntAngle(float Increment) {
+	void IncrementAngle(float Increment) {
 		ColorHSV[0] += Increment;
 		// Keeps the hue in [0, 360): -1 becomes 359 and 360 becomes 0.
 		if( ColorHSV[0] < 0 ) ColorHSV[0] += 360;

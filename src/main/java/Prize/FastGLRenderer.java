@@ -289,7 +289,7 @@ public class FastGLRenderer implements GLSurfaceView.Renderer {
 		if( (!InviteStopped) && PlayerStarted) {
 			GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
 			GLProgramBeads.SetMatrix(mModelMatrix, mProjectionMatrix, mViewMatrix);
-			ChekTime();
+			CheckTime();
 			// One mode animates one new block per step, the other four.
 			if(Prize.FiguresPerStep== Prize.FiguresPerStep.One) {
 				DrawBlocks1();
@@ -306,7 +306,7 @@ public class FastGLRenderer implements GLSurfaceView.Renderer {
 		PlayerStarted = true;
 		Flips=0;
 	}
-	private void ChekTime(){
+	private void CheckTime(){
 		Now=SystemClock.uptimeMillis();
 		// Advances at most one step per frame even if several step times have passed.
 		if(Now >= StopTime)
