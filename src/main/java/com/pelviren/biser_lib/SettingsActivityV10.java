@@ -74,8 +74,8 @@ public class SettingsActivityV10 extends PreferenceActivity implements SharedPre
     	PS.removePreference(findPreference("isThemeCustom"));   		
     	findPreference("EditTheme").setEnabled(sharedPref.getBoolean("EditThemeAvailable", true));   	
     	
-		// An empty key refreshes every summary handled by SetSummery.
-		SetSummery("");
+		// An empty key refreshes every summary handled by SetSummary.
+		SetSummary("");
    		SetGroup(); 
    		
     	// The listener is registered earlier, before SoundPreferenceScreen is assigned.
@@ -98,7 +98,7 @@ public class SettingsActivityV10 extends PreferenceActivity implements SharedPre
     
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences,String key) {
-    	SetSummery(key);
+    	SetSummary(key);
  
     	if(key.equals("SoundGroup"))
     		SetGroup();
@@ -196,7 +196,7 @@ public class SettingsActivityV10 extends PreferenceActivity implements SharedPre
 			P.setSummary(P.getEntry());
     	}
     
-    private void SetSummery(String key)
+    private void SetSummary(String key)
     {
     	// The non-short-circuit | still evaluates both sides, which makes no difference for these
     	// equals calls.
