@@ -9,10 +9,10 @@ import java.io.FileFilter;
  */
 public class BrowseFilter implements FileFilter
 {
-	String Extention;
-	public BrowseFilter(String Extention)
+	String Extension;
+	public BrowseFilter(String Extension)
 	{
-		this.Extention=Extention.toUpperCase();
+		this.Extension=Extension.toUpperCase();
 	}
 
 	@Override
@@ -48,9 +48,9 @@ public class BrowseFilter implements FileFilter
 		{
 			String Ext = Name.substring(Pos + 1).toUpperCase();
 			// The extension is cut to the target length, so "JPEG" matches a "JPE" filter.
-			if (Ext.length()>Extention.length())
-			{Ext=Ext.substring(0,Extention.length());}
-			if (Ext.equals(Extention))
+			if (Ext.length()>Extension.length())
+			{Ext=Ext.substring(0,Extension.length());}
+			if (Ext.equals(Extension))
 			{Matches=true;}
 		}
 		return Matches;

@@ -7,11 +7,11 @@ import java.io.FilenameFilter;
  * Matches the extension exactly, ignoring case; a name with no dot has an empty extension.
  */
 public class ExtFilter implements FilenameFilter{
-	private String Extention;
+	private String Extension;
 
-	public ExtFilter(String Extention)
+	public ExtFilter(String Extension)
 	{
-		this.Extention=Extention;
+		this.Extension=Extension;
 	}
 
 	public boolean accept(File dir, String filename)
@@ -23,10 +23,10 @@ public class ExtFilter implements FilenameFilter{
 			Ext=filename.substring(Pos+1);
 		}
 
-		String UpperExtention = Extention.toUpperCase();
+		String UpperExtension = Extension.toUpperCase();
 		String UpperExt = Ext.toUpperCase();
 
-		return (UpperExtention.equals(UpperExt));
+		return (UpperExtension.equals(UpperExt));
 	}
 
 }

@@ -16,9 +16,9 @@ public class Space {
     public final FlyingBlock[] Figures;
     private final float MaxR;
     private final float MaxRF;
-    private final float CellDiametr;
+    private final float CellDiameter;
     private final float CellRadius;
-    private final float CellDiametr2;
+    private final float CellDiameter2;
     private final float Kradius;
     private final float q = 5;
     private final float Kborder;
@@ -34,12 +34,12 @@ public class Space {
         this.MainHolder = Main;
         this.Figures = Figures;
         this.Flat = Flat;
-        // Example with CellSize 1: MaxR is 3, MaxRF is 1.5 and CellDiametr is 0.9.
+        // Example with CellSize 1: MaxR is 3, MaxRF is 1.5 and CellDiameter is 0.9.
         MaxR = 3 * CellSize;
         MaxRF = 1.5f * CellSize;
-        CellDiametr = CellSize * 0.9f;
-        CellRadius = CellDiametr / 2;
-        CellDiametr2 = CellDiametr * CellDiametr;
+        CellDiameter = CellSize * 0.9f;
+        CellRadius = CellDiameter / 2;
+        CellDiameter2 = CellDiameter * CellDiameter;
         Kradius = CellSize / 50000000.0f;
         Kborder = CellSize * 3000000000.0f;
         kF = Kradius * q2;
@@ -152,8 +152,8 @@ public class Space {
                     // The repulsion grows as the gap to touching shrinks. When the cells overlap,
                     // r is clamped to 0.00001 so the force becomes very large rather than dividing
                     // by zero or flipping sign. CalcV later caps the resulting speed.
-                    if (r > CellDiametr2) {
-                        r -= CellDiametr2;
+                    if (r > CellDiameter2) {
+                        r -= CellDiameter2;
                     } else {
                         r = 0.00001f;
                     }

@@ -21,7 +21,7 @@ public class TreeMapping
 	public int Depth;	
 	public float CellSize;
 	public float BorderWidth;
-	public float InitalBorderWidth;
+	public float InitialBorderWidth;
 	public PointF Position;
 	public Paint BlankPaint;
 	public Paint PaintBackground;
@@ -61,7 +61,7 @@ public class TreeMapping
 		// Deeper trees get thinner borders: Depth 3 gives 3, and Depth 5 or more gives 1.
 		BorderWidth = 6-Depth;
 		BorderWidth = Math.max(BorderWidth, 1);
-		InitalBorderWidth = BorderWidth; 
+		InitialBorderWidth = BorderWidth; 
 		this.AntiAlias = AntiAlias;
 		for(int i=0; i< Depth; i++)
 		{
@@ -99,8 +99,8 @@ public class TreeMapping
 		public float CellSize;
 		public Paint FillPaint;
 		public Paint BorderPaint;
-		public Paint BorderPaintIvalid;
-		public Paint NavihatorPaint;
+		public Paint BorderPaintInvalid;
+		public Paint NavigatorPaint;
 		public Paint SelectionPaint;
 		public TreeMapping Parent;
 		
@@ -126,17 +126,17 @@ public class TreeMapping
 			BorderPaint.setStrokeCap(Paint.Cap.SQUARE); 
 			BorderPaint.setAntiAlias(this.Parent.AntiAlias);
 			
-			BorderPaintIvalid = new Paint(BorderPaint);
+			BorderPaintInvalid = new Paint(BorderPaint);
 			
-			NavihatorPaint = new  Paint();
-			NavihatorPaint.setStyle(Paint.Style.STROKE);
-			NavihatorPaint.setColor(Color.BLACK);
+			NavigatorPaint = new  Paint();
+			NavigatorPaint.setStyle(Paint.Style.STROKE);
+			NavigatorPaint.setColor(Color.BLACK);
 			if (LevelNumber == 0) 
-				NavihatorPaint.setStrokeWidth(16);
+				NavigatorPaint.setStrokeWidth(16);
 			if (LevelNumber == 1)
-				NavihatorPaint.setStrokeWidth(16);
+				NavigatorPaint.setStrokeWidth(16);
 			if (LevelNumber == 2) 
-				NavihatorPaint.setStrokeWidth(8);
+				NavigatorPaint.setStrokeWidth(8);
 					
 			
 			SelectionPaint = new Paint();
@@ -163,7 +163,7 @@ public class TreeMapping
 			}
 			BorderPaint.setStrokeWidth(BorderWidth);
 			// Invalid blocks draw at four times the width and selections at twice.
-			BorderPaintIvalid.setStrokeWidth(BorderWidth * 4);
+			BorderPaintInvalid.setStrokeWidth(BorderWidth * 4);
 			SelectionPaint.setStrokeWidth(BorderWidth * 2);
 		}
 	}
@@ -328,7 +328,7 @@ public class TreeMapping
 				if (!FreeStyleOn)
 				{
 					if (Block.Invalid)
-						B2D.DrawBorder(canvas,Level.BorderPaintIvalid);
+						B2D.DrawBorder(canvas,Level.BorderPaintInvalid);
 					else
 						B2D.DrawBorder(canvas,Level.BorderPaint);	
 				}
@@ -344,7 +344,7 @@ public class TreeMapping
 				if (!FreeStyleOn)
 				{
 					if (Block.Invalid)
-						B2D.DrawBorder(canvas,Level.BorderPaintIvalid);
+						B2D.DrawBorder(canvas,Level.BorderPaintInvalid);
 					else
 						B2D.DrawBorder(canvas,Level.BorderPaint);
 				}

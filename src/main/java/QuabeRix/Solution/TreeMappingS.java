@@ -22,7 +22,7 @@ public class TreeMappingS
 	public PointF Position;
 	public float CellSize;
 	public float BorderWidth;
-	public float InitalBorderWidth;//BorderWidth in pixels
+	public float InitialBorderWidth;//BorderWidth in pixels
 	public int BlockCount=0;
 	public int TreeCount=0;
 	public MainHolder MainHolder1;
@@ -64,7 +64,7 @@ public class TreeMappingS
 		// halved.
 		if (MinSize<4)BorderWidth=BorderWidth/2f;
 
-		InitalBorderWidth=BorderWidth;
+		InitialBorderWidth=BorderWidth;
 		for (int i=0; i<Depth; i++)
 			{
 			Levels[i]=new MappingLevel(i,this);

@@ -501,8 +501,8 @@ public class GameView extends View {
         float kBorder = 1f / (float) Math.sqrt(ScaleFactor);
         kBorder = Math.round(ScaleFactor * kBorder) / ScaleFactor;  //Round on Integer pixels
 
-        RandomTreeMapping.SetBorderWidth(RandomTreeMapping.InitalBorderWidth * kBorder);
-        GameTreeMapping.SetBorderWidth(GameTreeMapping.InitalBorderWidth * kBorder);
+        RandomTreeMapping.SetBorderWidth(RandomTreeMapping.InitialBorderWidth * kBorder);
+        GameTreeMapping.SetBorderWidth(GameTreeMapping.InitialBorderWidth * kBorder);
         if (MainHolder1.Game1.Solution1 != null)
             MainHolder1.Game1.Solution1.MappingS.SetBorderWidth(GameTreeMapping.BorderWidth);
 
@@ -1398,7 +1398,7 @@ public class GameView extends View {
             canvas.scale(Scale, Scale);
 
             MainHolder1.Game1.RandomTree1.RootBlock.Block2Draw.DrawFill(canvas, PaintBlank);
-            MainHolder1.Game1.RandomTree1.RootBlock.Block2Draw.DrawBorder(canvas, GameView.this.RandomTreeMapping.Levels[0].NavihatorPaint);
+            MainHolder1.Game1.RandomTree1.RootBlock.Block2Draw.DrawBorder(canvas, GameView.this.RandomTreeMapping.Levels[0].NavigatorPaint);
 
             DrawGameTree(canvas);
 
@@ -1443,7 +1443,7 @@ public class GameView extends View {
             if (Block.Level.LevelNumber == MainHolder1.Game1.GameTree.Depth - 1) {
                 if (B2D != null) {
                     if (Fill) B2D.DrawFill(canvas, Level.FillPaint);
-                    B2D.DrawBorder(canvas, Level.NavihatorPaint);
+                    B2D.DrawBorder(canvas, Level.NavigatorPaint);
                 }
                 return;
             }
@@ -1452,7 +1452,7 @@ public class GameView extends View {
                 FillNext = false;
                 if (Fill) B2D.DrawFill(canvas, Level.FillPaint);
                 DrawChildBlocks(Block, FillNext, canvas);
-                B2D.DrawBorder(canvas, Level.NavihatorPaint);
+                B2D.DrawBorder(canvas, Level.NavigatorPaint);
             } else {
                 DrawChildBlocks(Block, FillNext, canvas);
             }
