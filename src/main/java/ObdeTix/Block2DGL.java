@@ -37,7 +37,7 @@ public class Block2DGL {
     int SurfaceWidth;
     int SurfaceHeight;
     public int BuffPos;
-    public int BuffLenght;
+    public int BuffLength;
 
     public Block2DGL(Motor.Data Data1, int SurfaceWidth, int SurfaceHeight, int Kind, float Size, float[] Color, float Width, float Left,  float Top) {
         this.SurfaceWidth=SurfaceWidth;
