@@ -665,7 +665,7 @@ public class GameView extends View {
                 MainHolder1.Game1.Solution1.DrawDbg(GameCanvas);
             }
 
-            Log.d("Sroll", "ScrollX=" + ScrollX);
+            Log.d("Scroll", "ScrollX=" + ScrollX);
         }
 
         GameCanvas.restore();

@@ -84,7 +84,7 @@ public class InviteGLRenderer implements GLSurfaceView.Renderer {
 	private MainHolder MainHolder1;
 	public FloatBuffer BufferSource;
 	
-	private boolean TocattaClear = false;
+	private boolean ToccataClear = false;
 	
 	private boolean FugaStarted = false;
 	

@@ -84,8 +84,8 @@ public class SpaceGLRenderer implements GLSurfaceView.Renderer
     private long            StepTimeDraw        =   0;
     private int             FramesDraw          =   0;
 
-    public float            RorationX           =   0F;
-    public float            RorationY           =   0F;
+    public float            RotationX           =   0F;
+    public float            RotationY           =   0F;
 
     private ShowCount       ShowCount1          =   new ShowCount();
 
