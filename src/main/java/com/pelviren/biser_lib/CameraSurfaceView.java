@@ -8,7 +8,7 @@ import android.view.SurfaceView;
 import java.io.IOException;
 
 /**
- * Shows the camera's preview between onResume and onPouse; onPouse releases the camera.
+ * Shows the camera's preview between onResume and onPause; onPause releases the camera.
  */
 public class CameraSurfaceView extends SurfaceView
 {	private Camera Camera1;
@@ -19,7 +19,7 @@ public class CameraSurfaceView extends SurfaceView
 		getHolder().addCallback(new SurfaceHolder.Callback()
 		{	public void surfaceCreated(SurfaceHolder holder) { SurfaceReady = true; onResume(); }
 			public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) { }
-			public void surfaceDestroyed(SurfaceHolder holder) { SurfaceReady = false; onPouse(); }
+			public void surfaceDestroyed(SurfaceHolder holder) { SurfaceReady = false; onPause(); }
 		});
 	}
 
@@ -31,11 +31,11 @@ public class CameraSurfaceView extends SurfaceView
 		{	Camera1.setPreviewDisplay(getHolder());
 			Camera1.startPreview();
 		} catch (IOException e)
-		{	onPouse();
+		{	onPause();
 		}
 	}
 
-	public void onPouse()
+	public void onPause()
 	{	if (Camera1 == null) return;
 		Camera1.stopPreview();
 		Camera1.release();

@@ -501,9 +501,9 @@ public class GameLayout extends RelativeLayout {
         if(GameView1!=null) GameView1.onResume();
         if(CameraView!=null) CameraView.onResume();
     }
-        public void onPouse(){
-            if(GameView1!=null) GameView1.onPouse();
-            if(CameraView!=null) CameraView.onPouse();
+        public void onPause(){
+            if(GameView1!=null) GameView1.onPause();
+            if(CameraView!=null) CameraView.onPause();
     }
 
 

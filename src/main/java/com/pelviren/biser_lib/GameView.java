@@ -322,7 +322,7 @@ public class GameView extends View {
 
             RectBackground.set(0, 0, WidthGameView, HeightGameView);
 
-            // The bitmap is created only once per size here; onPouse recycles it and onResume
+            // The bitmap is created only once per size here; onPause recycles it and onResume
             // recreates it with the BMPsize already chosen.
             if (GameBMP == null) {
                 // Caps the offscreen bitmap at 16 MB: ARGB_4444 is 2 bytes per pixel, so scale k
@@ -415,7 +415,7 @@ public class GameView extends View {
         return true;
     }
 
-    public void onPouse() {
+    public void onPause() {
         StopDemo();
         StopBlink();
 

@@ -439,7 +439,7 @@ public class MainHolder implements ColorPicker2.PickerListener {
     }
 
     public void onPause() {
-        GameLayout1.onPouse();
+        GameLayout1.onPause();
         if (Game1 != null && Game1.GameTimer1 != null) {
             Game1.GameTimer1.cancel();
             Game1.GameTimer1 = null;
