@@ -120,7 +120,7 @@ public class FileBrawserMidi extends DialogFragment
  				listView.setOnItemClickListener(new FileClickListener());
 				//Create custom Dialog
  				AlertDialog.Builder builder;
-				if (Build.VERSION.SDK_INT >= 11) 
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) 
 				{
 					builder=new AlertDialog.Builder(context,AlertDialog.THEME_TRADITIONAL);
 				}
@@ -324,7 +324,7 @@ public class FileBrawserMidi extends DialogFragment
 					
 					//CreateCustom Dialog
 					AlertDialog.Builder builder;
-					if (Build.VERSION.SDK_INT >= 11)builder=new AlertDialog.Builder(context,AlertDialog.THEME_TRADITIONAL);
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)builder=new AlertDialog.Builder(context,AlertDialog.THEME_TRADITIONAL);
 					else builder=new AlertDialog.Builder(context);
 					builder.setTitle("Midi File");
 					builder.setView(DialogLayout);

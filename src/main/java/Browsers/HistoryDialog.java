@@ -32,10 +32,10 @@ public class HistoryDialog extends DialogFragment
 		final WebView webView;
 		final Context context;
 
-		public HistoryDialog(Context context,WebView vebView,boolean Back) 
+		public HistoryDialog(Context context,WebView webView,boolean Back) 
 		{
 			this.context=context;
-			this.webView=vebView;
+			this.webView=webView;
 			// The list is a snapshot; later navigation in the WebView does not change it.
 			List=webView.copyBackForwardList();
 			int n=List.getSize();
@@ -90,7 +90,7 @@ public class HistoryDialog extends DialogFragment
 
 			//CreateCustom Dialog
 	 		AlertDialog.Builder builder;
-			if (Build.VERSION.SDK_INT >= 11)builder=new AlertDialog.Builder(context,AlertDialog.THEME_TRADITIONAL);
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)builder=new AlertDialog.Builder(context,AlertDialog.THEME_TRADITIONAL);
 			else builder=new AlertDialog.Builder(context);				
 			builder.setIcon(R.drawable.ic_color_hsv);
 	  	builder.setTitle("History");
