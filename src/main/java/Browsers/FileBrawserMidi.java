@@ -145,7 +145,7 @@ public class FileBrawserMidi extends DialogFragment
 	  }
 		
 		//Functions for subbing and callbackingor file selection
-		public void SetOnFileDownloadedListener(FileBrawserMidi.onFileSelectionListener Listener)
+		public void SetOnFileDownloadedListener(onFileSelectionListener Listener)
 		{
 				this.onFileSelectionListener1=Listener;
 		}

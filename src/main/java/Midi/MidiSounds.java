@@ -130,7 +130,7 @@ public class MidiSounds {
         if (ScaleTimer != null) ScaleTimer.cancel();
         ScaleTimer = new Timer();
         // Starts after 100 ms and plays one degree every 250 ms.
-        ScaleTimer.schedule(new MidiSounds.TimeTaskPlay(), 100, 250);
+        ScaleTimer.schedule(new TimeTaskPlay(), 100, 250);
     }
     private class TimeTaskPlay extends TimerTask {
         public void run() {

@@ -28,9 +28,9 @@ public abstract class RecordEvent {
         // The eight bytes are assumed to arrive in one read call; a short read leaves stale bytes
         // in L.
         in.read(L);
-        EventTime=RecordEvent.ByteToLong(L);
+        EventTime=ByteToLong(L);
         in.read(L);
-        Delta=RecordEvent.ByteToLong(L);
+        Delta=ByteToLong(L);
     }
 
     // reads the big-endian layout written by LongToByte
@@ -60,9 +60,9 @@ public abstract class RecordEvent {
      * before calling this and their own fields after.
      */
     public void Write(OutputStream out) throws IOException{
-        byte[] L=RecordEvent.LongToByte(EventTime);
+        byte[] L=LongToByte(EventTime);
         out.write(L);
-        L=RecordEvent.LongToByte(Delta);
+        L=LongToByte(Delta);
         out.write(L);
     }
 
