@@ -2600,7 +2600,7 @@ public class Motor implements Serializable {
 
 	public class DrumsArray {
 
-		public Motor.DrumsItem[] Drums;
+		public DrumsItem[] Drums;
 	}
 
 	public class DrumsItem {
@@ -2620,7 +2620,7 @@ public class Motor implements Serializable {
 	}
 
 	public class TetColorArray {
-		public Motor.TetColorItem[] Colors;
+		public TetColorItem[] Colors;
 
 	}
 
